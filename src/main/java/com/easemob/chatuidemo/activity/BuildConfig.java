@@ -1,0 +1,5 @@
+package com.easemob.chatuidemo.activity;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

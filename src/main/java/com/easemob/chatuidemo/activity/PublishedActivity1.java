@@ -1,0 +1,299 @@
+package com.easemob.chatuidemo.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.easemob.EMCallBack;
+import com.easemob.chatuidemo.DemoApplication;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PublishedActivity1 extends BaseActivity1{
+
+	private String Code1;
+	private WebView contentWebView = null;
+	private String requestId;
+	private int back;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_publishe1);
+		init();
+		String id = getIntent().getStringExtra("id");
+		contentWebView.loadUrl("http://app.example/App/html/publish_thread.html?cid=" + id );
+	}
+	private void init() {
+
+		contentWebView = (WebView) findViewById(R.id.webview);
+		contentWebView.getSettings().setJavaScriptEnabled(true);
+		contentWebView.setScrollBarStyle(0);
+		contentWebView.getSettings().setDomStorageEnabled(true);
+		String appCachePath = this.getCacheDir().getAbsolutePath();
+		contentWebView.getSettings().setAppCachePath(appCachePath);
+		String dir = this.getDir("database", Context.MODE_PRIVATE).getPath();
+		contentWebView.getSettings().setDatabasePath(dir);
+		contentWebView.getSettings().setAllowFileAccess(true);
+		contentWebView.getSettings().setAppCacheEnabled(true);
+		contentWebView.clearCache(true);
+		contentWebView.getSettings()
+				.setJavaScriptCanOpenWindowsAutomatically(true);
+		contentWebView.setWebViewClient(new WebViewClient() {
+
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view,
+							String url) {
+						handleBridgeUrl(url);
+						if (!url.contains("bridge:")) {
+							view.loadUrl(url);
+							return false;
+						}
+						return true;
+					}
+					@Override
+					public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
+						
+						if(failingUrl.contains("tel")){
+							Uri uri = Uri.parse(failingUrl);  
+							Intent it = new Intent(Intent.ACTION_DIAL, uri);  
+							startActivity(it);
+							contentWebView.goBack();
+						}else {
+							contentWebView
+							.loadUrl("file:///android_asset/error.html");
+						}
+						
+						super.onReceivedError(view, errorCode, description,
+								failingUrl);
+
+					}
+
+				});
+
+		contentWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+			}
+		});
+
+	}
+	private int invort(String action){
+		int i = 0;
+		if(action.equals("getUserInfo")){
+			i=1;
+		}else if (action.equals("showImages")) {
+			i=2;
+		}else if (action.equals("threadView")) {
+			i=3;
+		}else if (action.equals("openPage")) {
+			i=4;
+		}else if (action.equals("setting")) {
+			i=5;
+		}else if (action.equals("setAvatar")) {
+			i=6;
+		}else if (action.equals("getVillageId")) {
+			i=7;
+		}else if (action.equals("StartLocationService")) {
+			i=8;
+		}else if (action.equals("StopLocationService")) {
+			i=9;
+		}else if (action.equals("ScanningQRcode")) {
+			i=10;
+		}else if (action.equals("SqlLite")) {
+			i=11;
+		}else if (action.equals("Video")) {
+			i=13;
+		}else if (action.equals("Yyq_Near")) {
+			i=14;
+		}else if (action.equals("Signature")) {
+			i=15;
+		}else if (action.equals("GetMapLonLat")) {
+			i=16;
+		}else if (action.equals("Navigation")) {
+			i=17;
+		}else if (action.equals("SeleceCity")) {
+			i=18;
+		}else if (action.equals("GoPage")) {
+			i=19;
+		}else if (action.equals("ShowMess")) {
+			i=20;
+		}else if (action.equals("AddPhone")) {
+			i=21;
+		}else if (action.equals("ShowMap")) {
+			i=22;
+		}else if (action.equals("Share")) {
+			i=23;
+		}else if (action.equals("UpdateSoftware")) {
+			i=24;
+		}else if (action.equals("Version")) {
+			i=25;
+		}else if (action.equals("Yyq_Bbs")) {
+			i=26;
+		}else if (action.equals("Weather")) {
+			i=27;
+		}else if (action.equals("Progress")) {
+			i=28;
+		}else if (action.equals("GetCity")) {
+			i=29;
+		}
+		return i;
+	}
+	
+	
+	private void handleBridgeUrl(String url) {
+		String action = null;
+		try {
+		if (url.contains("bridge")) {
+				url = url.replace("\n", "");
+				action = url.substring(9, url.indexOf("?")).trim();
+				back=invort(action);
+				String Code = url.substring(url.indexOf("?") + 1, url.length());
+
+				try {
+					Code1 = URLDecoder.decode(Code, "UTF-8");
+					JSONObject js = new JSONObject(Code1);
+					requestId = js.getString("requestId");
+					Intent intent = new Intent();
+					switch (back) {
+					case 1:// 获取用户信息
+						String user = sp.getString("data1","");
+						JsWebview("getUserInfo", requestId,user);
+						break;
+					case 2:// 查看大图
+						JSONArray j = js.getJSONArray("images");
+						String[] Url = new String[j.length()];
+						String ul =(String) j.get(0);
+						if(ul.contains(".gif")){
+							intent.setClass(this, ShowGif.class);
+							intent.putExtra("url",ul);
+							startActivity(intent);
+							
+						}else {
+							for (int i = 0; i < j.length(); i++) {
+								Url[i] = (String) j.get(i);
+
+							}
+							String index = js.getString("index");
+							intent.setClass(this, ShowPicture.class);
+							Bundle bundle_path = new Bundle();
+							bundle_path.putSerializable("DATA", Url);
+							intent.putExtras(bundle_path);
+							intent.putExtra("index", index);
+							startActivity(intent);
+						}
+						break;
+					case 3:// 跳转到详细信息页
+						String url1 = js.getString("url");
+						String id = js.getString("id");
+						intent.setClass(this, SendIdea.class);
+						intent.putExtra("url", url1);
+						intent.putExtra("id", id);
+						startActivity(intent);
+						break;
+					case 4:// 页面跳转
+
+						intent.setClass(this, Category2.class);
+						String url2 = js.getString("url");
+						if(js.has("id")){
+							String id1=js.getString("id");
+							intent.putExtra("id", id1);
+						}
+						if (js.has("name")) {
+							String name = js.getString("name");
+							if("详细资料".equals(name)){
+								intent.putExtra("miss", "1");
+							}
+							intent.putExtra("name", name);
+						}
+						if(js.has("type")||js.has("id")){
+							String type=js.getString("type");
+							js.getString("id");
+							intent.putExtra("type", type);
+						}
+						intent.putExtra("url", url2);
+
+						startActivity(intent);
+						break;
+					case 5://发布页面
+						intent.setClass(this, PublishedActivity.class);
+						startActivityForResult(intent, 1);
+						break;
+					case 6:
+						JsWebview("getVillageId", requestId, "1");
+						break;
+					case 7://退出登陆
+						//退出环信
+						DemoHXSDKHelper.getInstance().logout(true,new EMCallBack() {
+							  
+				            @Override  
+				            public void onSuccess() {
+				                runOnUiThread(new Runnable() {  
+				                    public void run() {
+				                    	finish();
+				                    	edit.putString("authcode", "");
+										edit.commit();
+										DemoApplication.getInstance().closeApplication();
+				 						Intent i = new Intent(PublishedActivity1.this, LoginActivity1.class);
+				 						startActivity(i);
+				                    }  
+				                });  
+				            }  
+				            @Override  
+				            public void onProgress(int progress, String status) {
+				            }  
+					            @Override  
+					            public void onError(int code, String message) {  
+					                runOnUiThread(new Runnable() {
+					                    public void run() {
+					                    }
+					                });
+					            }
+					        });
+							break;
+					case 8://查看图片
+						String url8 = js.getString("url");
+						Intent i = new Intent(this,ShowPicture2.class);
+						i.putExtra("url", url8);
+						startActivity(i);
+						break;
+					case 10://退出登录
+						DemoApplication.getInstance().setUid("0");
+						finish();
+						break;
+					default:
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}catch(Exception e){
+		}
+	}
+		
+	
+	
+	public void JsWebview(String functionName, String callbackId, Object value) {
+		contentWebView.loadUrl("javascript:bridgeCallbackFunc("
+				+ jsString(functionName) + "," + jsString(callbackId) + ","
+				+ jsString(value) + ")");
+	}
+
+	private static String jsString(Object value) {
+		return JSONObject.quote(String.valueOf(value));
+	}
+
+}
