@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 /**
  * 实名认证
  */
-public class ApplyFailed extends BaseActivity implements OnClickListener {
+public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 	private EditText et_forward, et_shenfen,et_shenfen1;
 	private Button bt,et_shenfen2;
 	private TextView tv;
@@ -111,7 +112,7 @@ public class ApplyFailed extends BaseActivity implements OnClickListener {
 							if (jsonObjResult.has("success")) {
 								JSONObject mess = jsonObjResult
 										.getJSONObject("success");
-								Intent i = new Intent(ApplyFailed.this,Examine.class);
+								Intent i = new Intent(ApplyFailed.this,ApplySuccess.class);
 								startActivity(i);
 								finish();
 							}

@@ -1,12 +1,13 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
-public class ApplySuccess extends BaseActivity implements OnClickListener{
+public class ApplySuccess extends BaseActivity1 implements OnClickListener{
 private Button bt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -39,6 +40,8 @@ public abstract class BaseFragment extends Activity {
 		setContentView(R.layout.activity_sendidea);
 		sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		edit = sp.edit();
+		init();
+		contentWebView.loadUrl(getIntent().getStringExtra("url"));
 	}
 	
 	
@@ -118,7 +121,7 @@ public abstract class BaseFragment extends Activity {
 				switch (back) {
 				
 				case 1:
-					String user = sp.getString("user", "");
+					String user = sp.getString("data1", "");
 					JsWebview("getUserInfo", requestId, user);
 					break;
 				
@@ -157,7 +160,7 @@ public abstract class BaseFragment extends Activity {
 					break;
 				
 				case 5:
-					i.setClass(BaseFragment.this, PublishedActivity.class);
+					i.setClass(BaseFragment.this, PublishedActivity2.class);
 					startActivity(i);
 					break;
 				
@@ -179,10 +182,10 @@ public abstract class BaseFragment extends Activity {
 				
 				action.equals("getUserInfo") ? 1
 						: action.equals("showImages") ? 2
-								: action.equals("OpenMyCamera") ? 3
-										: action.equals("SelectMoreImages") ? 4
+								: action.equals("threadView") ? 3
+										: action.equals("openPage") ? 4
 												: action.equals("uploadSelectedImages") ? 5
-														: action.equals("Exit") ? 6
+														: action.equals("getVillageId") ? 6
 																: action.equals("GetLocationService") ? 7
 																		: action.equals("StartLocationService") ? 8
 																				: action.equals("StopLocationService") ? 9

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangeName extends BaseActivity implements OnClickListener{
+public class ChangeName extends BaseActivity1 implements OnClickListener{
 	private Button bt_save,bt_cancle;
 	private SharedPreferences sp;
 	private Editor edit;

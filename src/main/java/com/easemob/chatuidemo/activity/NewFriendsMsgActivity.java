@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewFriendsMsgActivity extends BaseActivity{
+public class NewFriendsMsgActivity extends BaseActivity1{
 	ArrayList<String> list = new ArrayList<String>();
 	private ListView listView;
 	private SharedPreferences sp;

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,67 +88,6 @@ public class PublishedActivity1 extends BaseActivity1{
 		});
 
 	}
-	private int invort(String action){
-		int i = 0;
-		if(action.equals("getUserInfo")){
-			i=1;
-		}else if (action.equals("showImages")) {
-			i=2;
-		}else if (action.equals("threadView")) {
-			i=3;
-		}else if (action.equals("openPage")) {
-			i=4;
-		}else if (action.equals("setting")) {
-			i=5;
-		}else if (action.equals("setAvatar")) {
-			i=6;
-		}else if (action.equals("getVillageId")) {
-			i=7;
-		}else if (action.equals("StartLocationService")) {
-			i=8;
-		}else if (action.equals("StopLocationService")) {
-			i=9;
-		}else if (action.equals("ScanningQRcode")) {
-			i=10;
-		}else if (action.equals("SqlLite")) {
-			i=11;
-		}else if (action.equals("Video")) {
-			i=13;
-		}else if (action.equals("Yyq_Near")) {
-			i=14;
-		}else if (action.equals("Signature")) {
-			i=15;
-		}else if (action.equals("GetMapLonLat")) {
-			i=16;
-		}else if (action.equals("Navigation")) {
-			i=17;
-		}else if (action.equals("SeleceCity")) {
-			i=18;
-		}else if (action.equals("GoPage")) {
-			i=19;
-		}else if (action.equals("ShowMess")) {
-			i=20;
-		}else if (action.equals("AddPhone")) {
-			i=21;
-		}else if (action.equals("ShowMap")) {
-			i=22;
-		}else if (action.equals("Share")) {
-			i=23;
-		}else if (action.equals("UpdateSoftware")) {
-			i=24;
-		}else if (action.equals("Version")) {
-			i=25;
-		}else if (action.equals("Yyq_Bbs")) {
-			i=26;
-		}else if (action.equals("Weather")) {
-			i=27;
-		}else if (action.equals("Progress")) {
-			i=28;
-		}else if (action.equals("GetCity")) {
-			i=29;
-		}
-		return i;
-	}
 	
 	
 	private void handleBridgeUrl(String url) {
@@ -225,7 +165,7 @@ public class PublishedActivity1 extends BaseActivity1{
 						startActivity(intent);
 						break;
 					case 5://发布页面
-						intent.setClass(this, PublishedActivity.class);
+						intent.setClass(this, PublishedActivity2.class);
 						startActivityForResult(intent, 1);
 						break;
 					case 6:
@@ -262,7 +202,7 @@ public class PublishedActivity1 extends BaseActivity1{
 							break;
 					case 8://查看图片
 						String url8 = js.getString("url");
-						Intent i = new Intent(this,ShowPicture2.class);
+						Intent i = new Intent(this,ShowGif.class);
 						i.putExtra("url", url8);
 						startActivity(i);
 						break;

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -198,7 +199,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 							break;
 						case 5:
 							intent.setClass(PublishedActivity2.this,
-									PublishedActivity.class);
+									PublishedActivity2.class);
 							startActivityForResult(intent, 1);
 							break;
 						case 6:
@@ -245,7 +246,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 						case 8:
 							String url8 = js.getString("url");
 							Intent i = new Intent(this,
-									ShowPicture2.class);
+									ShowGif.class);
 							i.putExtra("url", url8);
 							startActivity(i);
 							break;

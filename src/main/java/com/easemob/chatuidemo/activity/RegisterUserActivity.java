@@ -52,7 +52,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterUserActivity extends BaseActivity implements
+public class RegisterUserActivity extends BaseActivity1 implements
 		OnClickListener {
 
 	Button bt_upload;
@@ -255,7 +255,7 @@ public class RegisterUserActivity extends BaseActivity implements
 												edit.commit();
 												Intent i = new Intent(
 														RegisterUserActivity.this,
-														CheckIdentify.class);
+														TrueIdentifyActivity.class);
 												startActivity(i);
 												finish();
 												return;

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.easemob.chatuidemo.R;
 
-public class RenzhengSuccess extends BaseActivity implements View.OnClickListener{
+public class RenzhengSuccess extends BaseActivity1 implements View.OnClickListener{
 	
 private Button bt;
 

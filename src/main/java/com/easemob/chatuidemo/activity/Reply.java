@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Reply extends BaseActivity implements View.OnClickListener {
+public class Reply extends BaseActivity1 implements View.OnClickListener {
     private ImageView delete;
     private ImageView finish;
     private EditText tv;

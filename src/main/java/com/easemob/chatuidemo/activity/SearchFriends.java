@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchFriends extends BaseActivity implements OnClickListener {
+public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	private WebView contentWebView = null;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
@@ -49,6 +49,12 @@ public class SearchFriends extends BaseActivity implements OnClickListener {
 		edit = sp.edit();
 		init();
 		contentWebView.loadUrl("http://server.example/App/html/im_search_friend.html");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		DemoApplication.getInstance().setTwo("1");
 	}
 
 	// 判断拦截到的是否是标识地址
@@ -132,7 +138,7 @@ public class SearchFriends extends BaseActivity implements OnClickListener {
 						break;
 					case 5:// 选择图片上传
 						intent.setClass(SearchFriends.this,
-								PublishedActivity.class);
+								PublishedActivity2.class);
 						startActivityForResult(intent, 1);
 						break;
 					case 6:
@@ -253,7 +259,7 @@ public class SearchFriends extends BaseActivity implements OnClickListener {
 	}
 
 	// webview触发的各种事件
-	private int invort(String paramString) {
+	protected int invort(String paramString) {
 		if (paramString.equals("getUserInfo"))
 			return 1;
 		if (paramString.equals("showImages"))

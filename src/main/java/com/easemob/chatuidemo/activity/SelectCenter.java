@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 选择房间
  */
-public class SelectCenter extends BaseActivity {
+public class SelectCenter extends BaseActivity1 {
 	private Context context;
 	private List<zhaomulist> mlist = new ArrayList<zhaomulist>();
 	private ListView lv;

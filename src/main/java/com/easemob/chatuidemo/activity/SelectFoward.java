@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 选择分期
  */
-public class SelectFoward extends BaseActivity {
+public class SelectFoward extends BaseActivity1 {
 	private Context context;
 	private List<zhaomulist> mlist = new ArrayList<zhaomulist>();
 	private ListView lv;
@@ -81,7 +81,7 @@ public class SelectFoward extends BaseActivity {
 									stagingAdapter = new MyAdapterWithViewHolder(
 											context);
 									zhaomulist bean = new zhaomulist();
-									mlist = JSONUtil.getList(json, "data", bean);
+									mlist = JSONUtil.getList(json.getJSONObject("success"), "data", bean);
 									stagingAdapter.setTypeList(mlist);
 									lv.setAdapter(stagingAdapter);
 									lv.setOnItemClickListener(new OnItemClickListener() {
@@ -93,7 +93,6 @@ public class SelectFoward extends BaseActivity {
 													SelectFoward.this,
 													SelectVilliage.class);
 											startActivity(i);
-											finish();
 										}
 									});
 								}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 选择楼栋
  */
-public class SelectVilliage extends BaseActivity {
+public class SelectVilliage extends BaseActivity1 {
 	private Context context;
 	private List<zhaomulist> mlist = new ArrayList<zhaomulist>();
 	private ListView lv;

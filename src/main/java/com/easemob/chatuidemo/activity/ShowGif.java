@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShowGif extends BaseActivity implements OnClickListener {
+public class ShowGif extends BaseActivity1 implements OnClickListener {
 	private WebView contentWebView = null;
 	private RelativeLayout rootLayout;
 	private ProgressDialog progressDialog = null;
@@ -71,7 +71,7 @@ public class ShowGif extends BaseActivity implements OnClickListener {
 				Intent intent = new Intent();
 				switch (back) {
 				case 6:// 修改头像
-					intent.setClass(ShowGif.this, ModifyAvatar.class);
+					intent.setClass(ShowGif.this, ChangeName.class);
 					startActivity(intent);
 					break;			
 				case 7:// 获取行政村id
@@ -85,7 +85,7 @@ public class ShowGif extends BaseActivity implements OnClickListener {
 					break;
 				
 				case 1:// 获取环信ID和昵称
-					String d = sp.getString("user", "");
+					String d = sp.getString("data1", "");
 					JsWebview("getUserInfo", requestId, d);
 
 					break;
@@ -194,7 +194,7 @@ public class ShowGif extends BaseActivity implements OnClickListener {
 	 * @param js
 	 * @return
 	 */
-	private int invort(String js) {
+	protected int invort(String js) {
 		int jsNum = 0;
 		if (js.equals("getUserInfo")) {
 			jsNum = 1;

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * 下载显示其它文件
  */
-public class ShowNormalFileActivity extends BaseActivity {
+public class ShowNormalFileActivity extends BaseActivity1 {
 	private ProgressBar progressBar;
 	private File file;
 	

@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ShowPicture extends BaseActivity {
+public class ShowPicture extends BaseActivity1 {
 	protected static final int MSG_SUCCESS = 0;
 	String[] imageUrls;
 	private ViewPager mViewPager;

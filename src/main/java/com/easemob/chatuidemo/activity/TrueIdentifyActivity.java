@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrueIdentifyActivity extends BaseActivity implements View.OnClickListener {
+public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickListener {
 	private EditText et_forward, et_center, et_villiage, et_shenfen;
 	private TextView tv;
 	private final int SELECT_FORWARD = 1;

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import com.easemob.chatuidemo.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -144,7 +145,7 @@ public class XiaoquFragment3 extends Fragment {
 					if (DemoApplication.getInstance().getTwo().equals("1")) {
 						DemoApplication.getInstance().setTwo("0");
 						String url8 = js.getString("url");
-						Intent i = new Intent(getActivity(), ShowPicture2.class);
+						Intent i = new Intent(getActivity(), ShowGif.class);
 						i.putExtra("url", url8);
 						startActivity(i);
 					}
@@ -269,6 +270,7 @@ public class XiaoquFragment3 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		DemoApplication.getInstance().setTwo("1");
 		if (sp.getString("write", "").equals("0")) {
 			edit.putString("write", "1");
 			String data = sp.getString("data1", "");

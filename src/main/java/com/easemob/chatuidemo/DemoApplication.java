@@ -1,0 +1,81 @@
+package com.easemob.chatuidemo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.easemob.applib.controller.HXSDKHelper;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.receiver.CallReceiver;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DemoApplication extends Application {
+
+	private static DemoApplication instance;
+	/** 打开着的页面 */
+	private List<Activity> activities = new ArrayList<Activity>();
+	private String uid;
+	private String two = "1";
+	private String writep = "1";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		new DemoHXSDKHelper().onInit(this);
+		IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction());
+		if (Build.VERSION.SDK_INT >= 26) {
+			registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(new CallReceiver(), callFilter);
+		}
+	}
+
+	public static DemoApplication getInstance() {
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	/** 关闭所有页面 */
+	public void closeApplication() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getTwo() {
+		return two;
+	}
+
+	public void setTwo(String two) {
+		this.two = two;
+	}
+
+	public String getWritep() {
+		return writep;
+	}
+
+	/** 当前登录的聊天用户名 */
+	public String getUserName() {
+		return HXSDKHelper.getInstance().getHXId();
+	}
+}
