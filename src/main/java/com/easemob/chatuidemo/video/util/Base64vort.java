@@ -10,9 +10,6 @@ import java.io.ByteArrayOutputStream;
  */
 public class Base64vort {
 	public static String getBitmapStrBase64(Bitmap bitmap) {
-		if (bitmap == null) {
-			return "";
-		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
