@@ -29,6 +29,8 @@ public class CallReceiver extends BroadcastReceiver {
 		sp = context.getSharedPreferences("preferences", 0);
 		String data = sp.getString("data2", "");
 		String from = intent.getStringExtra("from");
+		name = null;
+		bitmap = null;
 		try {
 			JSONArray data1 = new JSONArray(data);
 			for (int i = 0; i < data1.length(); i++) {
