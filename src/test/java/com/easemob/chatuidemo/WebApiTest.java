@@ -99,8 +99,13 @@ public class WebApiTest {
 		waitFor(() -> count(forward, R.id.stagging_list) == 2);
 		pick(forward, R.id.stagging_list, 1);
 		assertFalse(forward.isFinishing());
+		SelectVilliage second = start(SelectVilliage.class, nextStarted(forward));
+		waitFor(() -> count(second, R.id.lv) == 1);
+		pick(second, R.id.lv, 0);
+		assertEquals("3号楼", nextStarted(second).getStringExtra("house"));
+		pick(forward, R.id.stagging_list, 0);
 		SelectVilliage villiage = start(SelectVilliage.class, nextStarted(forward));
-		waitFor(() -> count(villiage, R.id.lv) == 3);
+		waitFor(() -> count(villiage, R.id.lv) == 2);
 		pick(villiage, R.id.lv, 0);
 		Intent toCenter = nextStarted(villiage);
 		assertEquals("1号楼", toCenter.getStringExtra("house"));
@@ -112,6 +117,7 @@ public class WebApiTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(forward).getResultCode());
 		shadowOf(identify).receiveResult(toForward.intent, Activity.RESULT_OK, shadowOf(forward).getResultIntent());
 		assertEquals("1号楼  1单元102", ((TextView) identify.findViewById(R.id.et_forward)).getText().toString());
+		assertEquals("请输入身份证号", ((TextView) identify.findViewById(R.id.et_shenfen)).getHint().toString());
 		type(identify, R.id.et_shenfen, "11010119850215002X");
 		click(identify, R.id.bt_sure);
 		waitFor(identify::isFinishing);
@@ -126,6 +132,7 @@ public class WebApiTest {
 		SelectFoward forward = start(SelectFoward.class, null);
 		waitFor(() -> shadowOf(forward).peekNextStartedActivity() != null);
 		SelectVilliage villiage = start(SelectVilliage.class, nextStarted(forward));
+		waitFor(() -> count(villiage, R.id.lv) == 3);
 		villiage.onBackPressed();
 		assertTrue(villiage.isFinishing() && forward.isFinishing());
 

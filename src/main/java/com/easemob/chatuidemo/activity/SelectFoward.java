@@ -92,6 +92,7 @@ public class SelectFoward extends BaseActivity1 {
 											Intent i = new Intent(
 													SelectFoward.this,
 													SelectVilliage.class);
+											i.putExtra("staging_id", mlist.get(arg2).getCentid());
 											startActivity(i);
 										}
 									});

@@ -40,7 +40,8 @@ public class SelectVilliage extends BaseActivity1 {
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair("authcode", sp.getString("authcode",
 				"")));
-		params.add(new BasicNameValuePair("staging_id", "0"));
+		String staging = getIntent().getStringExtra("staging_id");
+		params.add(new BasicNameValuePair("staging_id", staging == null ? "0" : staging));
 		params.add(new BasicNameValuePair("village_id", "1"));
 		MyHttpUtils.getInstance().post(this, params, new RequestCallBack() {
 
