@@ -3,6 +3,7 @@ package com.easemob.chatuidemo;
 import static com.easemob.chatuidemo.TestSupport.bridge;
 import static com.easemob.chatuidemo.TestSupport.lastUrl;
 import static com.easemob.chatuidemo.TestSupport.nextStarted;
+import static com.easemob.chatuidemo.TestSupport.otherSiteGetsNoAnswer;
 import static com.easemob.chatuidemo.TestSupport.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,7 @@ public class PagesTest {
 		opens(a, w, "setting", "", SettingActivity.class);
 		opens(a, w, "setAvatar", "", ChangeName.class);
 		answers(w, "getVillageId", "", "1");
+		otherSiteGetsNoAnswer(w);
 	}
 
 	@Test
@@ -120,6 +122,7 @@ public class PagesTest {
 		WebView w = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
 		assertEquals("file:///android_asset/error02.html", lastUrl(w));
 		answers(w, "getUserInfo", "", DATA);
+		otherSiteGetsNoAnswer(w);
 	}
 
 	@Test
@@ -153,6 +156,7 @@ public class PagesTest {
 		assertEquals("Notices", i.getStringExtra("name"));
 		answers(w, "getVillageId", "", "1");
 		showsImages(a, w);
+		otherSiteGetsNoAnswer(w);
 	}
 
 	@Test
@@ -187,6 +191,7 @@ public class PagesTest {
 		assertEquals("5", i.getStringExtra("id"));
 		opens(a, w, "uploadSelectedImages", "", PublishedActivity2.class);
 		answers(w, "getVillageId", "", "1");
+		otherSiteGetsNoAnswer(w);
 	}
 
 	@Test
@@ -203,6 +208,7 @@ public class PagesTest {
 		opens(a, w, "setting", "", SettingActivity.class);
 		opens(a, w, "setAvatar", "", ChangeName.class);
 		answers(w, "getVillageId", "", "1");
+		otherSiteGetsNoAnswer(w);
 		w.performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -3,6 +3,7 @@ package com.easemob.chatuidemo;
 import static com.easemob.chatuidemo.TestSupport.bridge;
 import static com.easemob.chatuidemo.TestSupport.lastUrl;
 import static com.easemob.chatuidemo.TestSupport.nextStarted;
+import static com.easemob.chatuidemo.TestSupport.otherSiteGetsNoAnswer;
 import static com.easemob.chatuidemo.TestSupport.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,12 @@ public class PublishTest {
 		assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
 	}
 
+	/** openPage with an id and no type still opens the page. */
+	private static void openPageWithIdAlone(Activity a) throws Exception {
+		bridge(webView(a), "openPage", "{\"requestId\":\"3\",\"url\":\"http://app.example/w.html\",\"id\":\"9\"}");
+		assertEquals("9", started(a, Category2.class).getStringExtra("id"));
+	}
+
 	private static void openFullPageAndBackAndRefresh(Activity a) throws Exception {
 		bridge(webView(a), "openFullPage", "{\"requestId\":\"5\",\"url\":\"http://img.example/big.png\"}");
 		assertEquals("http://img.example/big.png", started(a, ShowGif.class).getStringExtra("url"));
@@ -110,14 +117,18 @@ public class PublishTest {
 				new Intent().putExtra("id", "42")).setup().get();
 		assertEquals("http://app.example/App/html/publish_thread.html?cid=42", lastUrl(webView(a)));
 		sharedActions(a, "\"", "{\\\"nick\\\":\\\"O'Neil\\\"}");
+		openPageWithIdAlone(a);
 		openFullPageAndBackAndRefresh(a);
+		otherSiteGetsNoAnswer(webView(a));
 	}
 
 	@Test
 	public void publishPageAnswersItsActions() throws Exception {
 		Activity a = Robolectric.buildActivity(PublishedActivity2.class).setup().get();
 		sharedActions(a, "'", "{\"nick\":\"O\\'Neil\"}");
+		openPageWithIdAlone(a);
 		openFullPageAndBackAndRefresh(a);
+		otherSiteGetsNoAnswer(webView(a));
 		Activity b = Robolectric.buildActivity(PublishedActivity2.class).setup().get();
 		bridge(webView(b), "back", "{\"requestId\":\"7\"}");
 		assertTrue(b.isFinishing());
@@ -155,6 +166,8 @@ public class PublishTest {
 		assertEquals(1, shadowOf(webView(a)).getGoBackInvocations());
 		assertFalse(a.isFinishing());
 		shadowOf(webView(a)).setCanGoBack(false);
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
@@ -165,7 +178,7 @@ public class PublishTest {
 		Activity a = c.get();
 		assertEquals("http://server.example/App/html/im_search_friend.html", lastUrl(webView(a)));
 		sharedActions(a, "'", "{\"nick\":\"O\\'Neil\"}");
-		String other = "{\"requestId\":\"3\",\"url\":\"http://app.example/v.html\",\"name\":\"Other\"}";
+		String other = "{\"requestId\":\"3\",\"url\":\"http://app.example/v.html\",\"name\":\"Other\",\"id\":\"9\"}";
 		bridge(webView(a), "openPage", other);
 		assertNull(nextStarted(a));
 		c.pause().resume();
@@ -173,7 +186,9 @@ public class PublishTest {
 		Intent page = started(a, Category2.class);
 		assertEquals("http://app.example/v.html", page.getStringExtra("url"));
 		assertEquals("Other", page.getStringExtra("name"));
+		assertEquals("9", page.getStringExtra("id"));
 		assertFalse(page.hasExtra("miss") || page.hasExtra("type"));
+		otherSiteGetsNoAnswer(webView(a));
 	}
 
 	@Test

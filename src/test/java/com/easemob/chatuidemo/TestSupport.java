@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,14 @@ public final class TestSupport {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
 				"bridge://" + action + "?" + URLEncoder.encode(json, "UTF-8"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An ordinary link, here to another site, is followed; the page there gets no answer from the app. */
+	public static void otherSiteGetsNoAnswer(WebView webView) throws Exception {
+		String page = "http://other.example/bridge-help";
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page);
+		bridge(webView, "getUserInfo", "{\"requestId\":\"1\"}");
+		assertEquals(page, lastUrl(webView));
 	}
 
 	public static String lastUrl(WebView webView) {

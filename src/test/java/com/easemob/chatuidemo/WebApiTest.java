@@ -8,10 +8,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WebApiStandIn;
@@ -151,11 +154,7 @@ public class WebApiTest {
 
 	@Test
 	public void applyFailedSendsTheApplication() throws Exception {
-		ApplyFailed apply = start(ApplyFailed.class, null);
-		click(apply, R.id.et_forward);
-		result(apply, house());
-		type(apply, R.id.et_shenfen, "张三");
-		type(apply, R.id.et_shenfen1, "110101198001010099");
+		ApplyFailed apply = applicationForm();
 		album(apply, R.id.et_shenfen2);
 		assertEquals("上传成功", ((TextView) apply.findViewById(R.id.et_shenfen2)).getText().toString());
 		click(apply, R.id.bt_sure);
@@ -164,6 +163,26 @@ public class WebApiTest {
 		JSONObject application = server.db().getJSONArray("applications").getJSONObject(0);
 		assertEquals("1001", application.getString("room_id"));
 		assertEquals("110101198001010099", application.getString("card_no"));
+		assertEquals("张三", application.getString("real_name"));
+		byte[] photo = java.util.Base64.getDecoder().decode(application.getString("card_photo"));
+		assertEquals(1, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+	}
+
+	@Test
+	public void unreadableAnswersCloseTheProgressDialog() throws Exception {
+		byte[] page = "<html>系统维护中</html>".getBytes("UTF-8");
+		server.putFile("/Api/user/nickname/Do.ashx", page, "text/html");
+		server.putFile("/Api/user/auth_apply/Do.ashx", page, "text/html");
+		RegisterUserActivity register = start(RegisterUserActivity.class, null);
+		avatarAndName(register);
+		click(register, R.id.bt_upload);
+		ProgressDialog registering = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !registering.isShowing());
+		ApplyFailed apply = applicationForm();
+		click(apply, R.id.bt_sure);
+		ProgressDialog applying = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !applying.isShowing());
+		assertFalse(register.isFinishing() || apply.isFinishing());
 	}
 
 	@Test
@@ -201,6 +220,15 @@ public class WebApiTest {
 		waitFor(() -> count(screen, R.id.list) == 2);
 		assertEquals("王五", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		assertEquals("李娜", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+		System.setProperty("http.proxyPort", "1");
+		try {
+			NewFriendsMsgActivity offline = start(NewFriendsMsgActivity.class, null);
+			waitFor(() -> count(offline, R.id.list) == 2);
+			ListView names = (ListView) offline.findViewById(R.id.list);
+			assertEquals("wangwu", ((TextView) names.getAdapter().getView(0, null, names)).getText().toString());
+		} finally {
+			System.setProperty("http.proxyPort", System.getProperty("standin.port"));
+		}
 	}
 
 	@Test
@@ -351,6 +379,16 @@ public class WebApiTest {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		Files.write(file.toPath(), java.util.Base64.getDecoder().decode(PNG));
 		result(activity, new Intent().putParcelableArrayListExtra("fileNames", new ArrayList<Item>(Arrays.asList(new Item(1, file.getPath())))));
+	}
+
+	/** The application screen with room, name and ID card number filled in. */
+	private static ApplyFailed applicationForm() {
+		ApplyFailed apply = start(ApplyFailed.class, null);
+		click(apply, R.id.et_forward);
+		result(apply, house());
+		type(apply, R.id.et_shenfen, "张三");
+		type(apply, R.id.et_shenfen1, "110101198001010099");
+		return apply;
 	}
 
 	private static void avatarAndName(RegisterUserActivity register) throws Exception {

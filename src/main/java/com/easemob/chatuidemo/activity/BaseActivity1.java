@@ -2,6 +2,7 @@ package com.easemob.chatuidemo.activity;
 
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
@@ -10,6 +11,9 @@ import android.view.View;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chatuidemo.DemoApplication;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class BaseActivity1 extends FragmentActivity {
 	public SharedPreferences sp;
@@ -30,8 +34,8 @@ public class BaseActivity1 extends FragmentActivity {
 		MobclickAgent.onResume(this);
 	}
 	
-	protected void onStart() {
-		super.onStart();
+	protected void onPause() {
+		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
@@ -39,6 +43,19 @@ public class BaseActivity1 extends FragmentActivity {
 		super.onDestroy();
 		((DemoApplication) getApplication()).removeActivity(this);
 	}
+	/** 社区自己的网页所在的站点 */
+	private static final List<String> OWN_HOSTS = Arrays.asList("app.example", "oc.example", "server.example");
+
+	/** 页面是否是本应用自己的（社区站点或 assets 中的页面）；只有这样的页面可以通过 bridge: 调用应用 */
+	public static boolean isOwnPage(String pageUrl) {
+		if (pageUrl == null) {
+			return false;
+		}
+		Uri page = Uri.parse(pageUrl);
+		return ("http".equals(page.getScheme()) || "https".equals(page.getScheme())) && OWN_HOSTS.contains(page.getHost())
+				|| pageUrl.startsWith("file:///android_asset/");
+	}
+
 	public void back(View v) {
 		this.finish();
 	}

@@ -75,7 +75,9 @@ public abstract class BaseFragment extends Activity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				handleBridgeUrl(url);
+				if (BaseActivity1.isOwnPage(view.getUrl())) {
+					handleBridgeUrl(url);
+				}
 				boolean isRedirect = false;
 				if (!url.contains("bridge:")) {
 					view.loadUrl(url);
@@ -104,7 +106,7 @@ public abstract class BaseFragment extends Activity {
 
 	private void handleBridgeUrl(String url) {
 		//拦截bridge:,然后进行分析
-		if (url.contains("bridge")) {
+		if (url.startsWith("bridge:")) {
 			//处理换行的问题
 			String hUrl = url.replace("\n", "");
 			//前缀，功能。

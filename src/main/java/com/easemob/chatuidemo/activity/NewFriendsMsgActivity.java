@@ -77,7 +77,9 @@ public class NewFriendsMsgActivity extends BaseActivity1{
 	private RequestCallBack<Object> getShareLinkCallBack = new RequestCallBack<Object>() {
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			
+			// 取不到昵称时仍列出申请（显示用户名）
+			listView.setAdapter(new NewFriendsMsgAdapter(NewFriendsMsgActivity.this, 1, msgs));
+			ToastUtil.show(NewFriendsMsgActivity.this, msg);
 		}
 		@Override
 		public void onSuccess(ResponseInfo<Object> responseInfo) {

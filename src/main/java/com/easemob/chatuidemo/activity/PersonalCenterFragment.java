@@ -92,7 +92,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 					@Override
 					public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 
-						if (failingUrl.contains("tel")) {
+						if (failingUrl.startsWith("tel:")) {
 							Uri uri = Uri.parse(failingUrl);
 							Intent it = new Intent(Intent.ACTION_DIAL, uri);
 							startActivity(it);
@@ -110,7 +110,9 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						handleBridgeUrl(url);
+						if (BaseActivity1.isOwnPage(view.getUrl())) {
+							handleBridgeUrl(url);
+						}
 						if (!url.contains("bridge:")) {
 							view.loadUrl(url);
 							return false;
@@ -194,7 +196,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 
 	private void handleBridgeUrl(String url) {
 
-		if (url.contains("bridge")) {
+		if (url.startsWith("bridge:")) {
 			url = url.replace("\n", "");
 			String action = url.substring(9, url.indexOf("?")).trim();
 			back=invort(action);

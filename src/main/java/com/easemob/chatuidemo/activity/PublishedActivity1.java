@@ -54,7 +54,9 @@ public class PublishedActivity1 extends BaseActivity1{
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						handleBridgeUrl(url);
+						if (isOwnPage(view.getUrl())) {
+							handleBridgeUrl(url);
+						}
 						if (!url.contains("bridge:")) {
 							view.loadUrl(url);
 							return false;
@@ -64,7 +66,7 @@ public class PublishedActivity1 extends BaseActivity1{
 					@Override
 					public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 						
-						if(failingUrl.contains("tel")){
+						if(failingUrl.startsWith("tel:")){
 							Uri uri = Uri.parse(failingUrl);  
 							Intent it = new Intent(Intent.ACTION_DIAL, uri);  
 							startActivity(it);
@@ -155,7 +157,7 @@ public class PublishedActivity1 extends BaseActivity1{
 							}
 							intent.putExtra("name", name);
 						}
-						if(js.has("type")||js.has("id")){
+						if(js.has("type")&&js.has("id")){
 							String type=js.getString("type");
 							js.getString("id");
 							intent.putExtra("type", type);

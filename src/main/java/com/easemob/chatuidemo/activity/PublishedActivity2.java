@@ -87,7 +87,9 @@ public class PublishedActivity2 extends BaseActivity1 {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				handleBridgeUrl(url);
+				if (isOwnPage(view.getUrl())) {
+					handleBridgeUrl(url);
+				}
 				boolean result = false;
 
 				if (url.contains("bridge:")) {
@@ -101,7 +103,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if (failingUrl.contains("tel")) {
+				if (failingUrl.startsWith("tel:")) {
 					Uri uri = Uri.parse(failingUrl);
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(it);
@@ -119,7 +121,9 @@ public class PublishedActivity2 extends BaseActivity1 {
 			mWebView.goBack();
 			return true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -189,7 +193,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 							if ("详细资料".equals(name))
 								intent.putExtra("miss", "1");
 								intent.putExtra("name", name);}
-							if (js.has("type") || js.has("id")) {
+							if (js.has("type") && js.has("id")) {
 								String type = js.getString("type");
 								String id0 = js.getString("id");
 								intent.putExtra("type", type);

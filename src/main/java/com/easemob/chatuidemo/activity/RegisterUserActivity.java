@@ -280,6 +280,7 @@ public class RegisterUserActivity extends BaseActivity1 implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										progressload.dismiss();
 									}
 								}
 

@@ -127,7 +127,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 								}
 								intent.putExtra("name", name);
 							}
-							if (js.has("type") || (js.has("id"))) {
+							if (js.has("type") && (js.has("id"))) {
 								String type = js.getString("type");
 								js.getString("id");
 								intent.putExtra("type", type);
@@ -229,7 +229,9 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 		contentWebView.setWebViewClient(new WebViewClient() {
 			// 直接在当前webview中加载新url
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				handleBridgeUrl(url);
+				if (isOwnPage(view.getUrl())) {
+					handleBridgeUrl(url);
+				}
 				if (url.contains("bridge:")) {
 					return true;
 				} else
@@ -239,7 +241,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if (failingUrl.contains("tel")) {
+				if (failingUrl.startsWith("tel:")) {
 					Uri uri = Uri.parse(failingUrl);
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(it);

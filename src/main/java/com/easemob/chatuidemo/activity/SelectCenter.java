@@ -15,6 +15,7 @@ import com.easemob.chatuidemo.domain.CitySelect;
 import com.easemob.chatuidemo.domain.zhaomulist;
 import com.easemob.chatuidemo.utils.MyHttpUtils;
 import com.easemob.chatuidemo.video.util.JSONUtil;
+import com.easemob.chatuidemo.video.util.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -77,7 +78,7 @@ public class SelectCenter extends BaseActivity1 {
 			}
 
 			public void onFailure(HttpException arg0, String arg1) {
-
+				ToastUtil.show(SelectCenter.this, arg1);
 			}
 		}, "http://server.example/Api/village/get_room");
 	};

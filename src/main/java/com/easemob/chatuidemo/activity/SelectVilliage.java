@@ -14,6 +14,7 @@ import com.easemob.chatuidemo.adapter.MyAdapterWithViewHolder;
 import com.easemob.chatuidemo.domain.zhaomulist;
 import com.easemob.chatuidemo.utils.MyHttpUtils;
 import com.easemob.chatuidemo.video.util.JSONUtil;
+import com.easemob.chatuidemo.video.util.ToastUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -61,7 +62,7 @@ public class SelectVilliage extends BaseActivity1 {
 			}
 
 			public void onFailure(HttpException arg0, String arg1) {
-
+				ToastUtil.show(SelectVilliage.this, arg1);
 			}
 		}, "http://server.example/Api/village/get_building");
 	};

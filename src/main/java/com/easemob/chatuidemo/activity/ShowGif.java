@@ -58,7 +58,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	 * @param url
 	 */
 	private void dispatchBridgeCall(String url) {
-		if (url.contains("bridge")) {
+		if (url.startsWith("bridge:")) {
 			String a = url.replace("\n", "");
 			String b = a.substring(9, a.indexOf("?"));
 			String bb = b.trim();
@@ -160,7 +160,9 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				dispatchBridgeCall(url);// 这里解析跳转
+				if (isOwnPage(view.getUrl())) {
+					dispatchBridgeCall(url);// 这里解析跳转
+				}
 				boolean flag = false;
 				if (!url.contains("bridge:")) {
 					view.loadUrl(url);

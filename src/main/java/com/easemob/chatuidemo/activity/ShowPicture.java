@@ -191,6 +191,7 @@ public class ShowPicture extends BaseActivity1 {
 		    }
 		 
 		    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		        progressload.dismiss();
 		        switch (failReason.getType()) {
 		        case IO_ERROR:
 		           

@@ -83,6 +83,7 @@ public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickL
 				MyHttpUtils.getInstance().post(TrueIdentifyActivity.this, parameters, new RequestCallBack() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						ToastUtil.show(TrueIdentifyActivity.this, arg1);
 					}
 
 					@Override

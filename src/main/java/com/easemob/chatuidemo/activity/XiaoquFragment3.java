@@ -58,7 +58,7 @@ public class XiaoquFragment3 extends Fragment {
 		contentWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (failingUrl.contains("tel")) {
+				if (failingUrl.startsWith("tel:")) {
 					Uri uri = Uri.parse(failingUrl);
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(it);
@@ -71,7 +71,9 @@ public class XiaoquFragment3 extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				handleBridgeUrl(url);
+				if (BaseActivity1.isOwnPage(view.getUrl())) {
+					handleBridgeUrl(url);
+				}
 				if (!url.contains("bridge:")) {
 					view.loadUrl(url);
 					return false;
@@ -89,7 +91,7 @@ public class XiaoquFragment3 extends Fragment {
 
 	private void handleBridgeUrl(String url) {
 
-		if (url.contains("bridge")) {
+		if (url.startsWith("bridge:")) {
 			url = url.replace("\n", "");
 
 			String methodName = url.substring("bridge://".length(), url.indexOf("?")).trim();
