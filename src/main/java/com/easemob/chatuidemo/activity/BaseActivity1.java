@@ -60,7 +60,7 @@ public class BaseActivity1 extends FragmentActivity {
 		this.finish();
 	}
 	
-	protected int invort(String action) {
+	protected int toActionCode(String action) {
 		return action.equals("getUserInfo") ? 1
 				: action.equals("showImages") ? 2 : action
 						.equals("threadView") ? 3 : action

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Activity {
 
 	
 	private WebView contentWebView = null;
-	private int back;
+	private int actionCode;
 	private String requestId;
 	//javascript调用java所传的参数内容
 	private String Code1;
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Activity {
 			//前缀，功能。
 			String fun = hUrl.substring(9, hUrl.indexOf("?")).trim();
 			//找到对应的方法
-			back = invort(fun);
+			actionCode = toActionCode(fun);
 			//json处理过程
 			String json = hUrl.substring(hUrl.indexOf("?") + 1, hUrl.length());
 			try {
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Activity {
 				JSONObject jsonObject = new JSONObject(Code1);
 				requestId = jsonObject.getString("requestId");
 				Intent i = new Intent();
-				switch (back) {
+				switch (actionCode) {
 				
 				case 1:
 					String user = sp.getString("data1", "");
@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Activity {
 		}
 	}
 
-	private int invort(String action) {
+	private int toActionCode(String action) {
 		return 
 				
 				action.equals("getUserInfo") ? 1

@@ -41,7 +41,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 	private String Code1;
 	private ProgressDialog progressDialog = null;
 	private TextView titleText;
-	private int back;
+	private int actionCode;
 	@Override
 	@SuppressLint("NewApi")
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 		contentWebView
 				.loadUrl("http://app.example/App/html/user.html?");
 	}
-	private int invort(String action){
+	private int toActionCode(String action){
 		int i = 0;
 		if(action.equals("getUserInfo")){
 			i=1;
@@ -199,7 +199,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 		if (url.startsWith("bridge:")) {
 			url = url.replace("\n", "");
 			String action = url.substring(9, url.indexOf("?")).trim();
-			back=invort(action);
+			actionCode = toActionCode(action);
 			String Code = url.substring(url.indexOf("?") + 1, url.length());
 			try {
 				Code1 = URLDecoder.decode(Code, "UTF-8");
@@ -207,7 +207,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 				JSONObject js = new JSONObject(Code1);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
-				switch (back) {
+				switch (actionCode) {
 				case 1:// 获取用户信息
 					String user = sp.getString("data1","");
 					JsWebview("getUserInfo", requestId,user);

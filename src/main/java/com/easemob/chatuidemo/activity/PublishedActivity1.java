@@ -25,7 +25,7 @@ public class PublishedActivity1 extends BaseActivity1{
 	private String Code1;
 	private WebView contentWebView = null;
 	private String requestId;
-	private int back;
+	private int actionCode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,7 +98,7 @@ public class PublishedActivity1 extends BaseActivity1{
 		if (url.contains("bridge")) {
 				url = url.replace("\n", "");
 				action = url.substring(9, url.indexOf("?")).trim();
-				back=invort(action);
+				actionCode = toActionCode(action);
 				String Code = url.substring(url.indexOf("?") + 1, url.length());
 
 				try {
@@ -106,7 +106,7 @@ public class PublishedActivity1 extends BaseActivity1{
 					JSONObject js = new JSONObject(Code1);
 					requestId = js.getString("requestId");
 					Intent intent = new Intent();
-					switch (back) {
+					switch (actionCode) {
 					case 1:// 获取用户信息
 						String user = sp.getString("data1","");
 						JsWebview("getUserInfo", requestId,user);

@@ -53,7 +53,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 	private String Code1;
 	private Handler handler;
 	private String requestId;
-	private int back;
+	private int actionCode;
 	private final static int CAMERA_SUCCESS = 200;
 	private final static int PHOTO_SUCCESS = 1;
 	private String mCurrentPhotoPath;
@@ -133,15 +133,15 @@ public class PublishedActivity2 extends BaseActivity1 {
 			if (url.contains("bridge")) {
 
 				url = url.replace("\n", "");
-				String bridgeUrl = url.substring(9, url.indexOf("?")).trim();
-				back = invort(bridgeUrl);
+				String action = url.substring(9, url.indexOf("?")).trim();
+				actionCode = toActionCode(action);
 				String Code = url.substring(url.indexOf("?") + 1, url.length());
 				try {
 					Code1 = URLDecoder.decode(Code, "UTF-8");
 					JSONObject js = new JSONObject(Code1);
 					requestId = js.getString("requestId");
 						Intent intent = new Intent();
-						switch (back) {
+						switch (actionCode) {
 						case 1:// getUserInfo返回用户基本信息
 
 							String user = sp.getString("data1", "");

@@ -38,7 +38,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	private SharedPreferences.Editor edit;
 	private ProgressDialog progressDialog = null; // 进度条
 	private String requestId, Code1;
-	private int back;
+	private int actionCode;
 	private ImageView imageView;
 
 	@Override
@@ -62,8 +62,8 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 		try {
 			if (url.contains("bridge")) {
 				url = url.replace("\n", "");
-				String url_sub1 = url.substring(9, url.indexOf("?")).trim();
-				back = invort(url_sub1);
+				String action = url.substring(9, url.indexOf("?")).trim();
+				actionCode = toActionCode(action);
 				String Code = url.substring(url.indexOf("?") + 1, url.length());
 				JSONObject js;
 				try {
@@ -73,7 +73,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 					String img = null;
 					JSONArray j = null;
 					Intent intent = new Intent();
-					switch (back) {
+					switch (actionCode) {
 					case 1:// 获取用户信息
 						String user = sp.getString("data1", "");
 						JsWebview("getUserInfo", requestId, user);
@@ -261,7 +261,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	}
 
 	// webview触发的各种事件
-	protected int invort(String paramString) {
+	protected int toActionCode(String paramString) {
 		if (paramString.equals("getUserInfo"))
 			return 1;
 		if (paramString.equals("showImages"))

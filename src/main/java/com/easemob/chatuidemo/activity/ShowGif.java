@@ -33,7 +33,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	private RelativeLayout rootLayout;
 	private ProgressDialog progressDialog = null;
 	private String Code1;
-	private int back;
+	private int actionCode;
 	private String requestId;
 	private SharedPreferences sp;
 	private Editor edit;
@@ -62,14 +62,14 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 			String a = url.replace("\n", "");
 			String b = a.substring(9, a.indexOf("?"));
 			String bb = b.trim();
-			back = invort(bb);
+			actionCode = toActionCode(bb);
 			String Code = a.substring(a.indexOf("?") + 1, a.length());
 			try {
 				Code1 = URLDecoder.decode(Code, "UTF-8");
 				JSONObject js = new JSONObject(Code1);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
-				switch (back) {
+				switch (actionCode) {
 				case 6:// 修改头像
 					intent.setClass(ShowGif.this, ChangeName.class);
 					startActivity(intent);
@@ -196,7 +196,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	 * @param js
 	 * @return
 	 */
-	protected int invort(String js) {
+	protected int toActionCode(String js) {
 		int jsNum = 0;
 		if (js.equals("getUserInfo")) {
 			jsNum = 1;

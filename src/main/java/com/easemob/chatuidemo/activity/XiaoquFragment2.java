@@ -29,7 +29,7 @@ public class XiaoquFragment2 extends Fragment {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 	private String requestId, Code1;
-	private int back;
+	private int actionCode;
 
 	/** 初始化 */
 	@SuppressLint("NewApi")
@@ -92,7 +92,7 @@ public class XiaoquFragment2 extends Fragment {
 			url = url.replace("\n", "");
 
 			String methodName = url.substring("bridge://".length(), url.indexOf("?")).trim();
-			back = invort(methodName);
+			actionCode = toActionCode(methodName);
 
 			String Code = url.substring(url.indexOf("?") + 1, url.length());
 			try {
@@ -100,7 +100,7 @@ public class XiaoquFragment2 extends Fragment {
 				JSONObject js = new JSONObject(Code1);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
-				switch (back) {
+				switch (actionCode) {
 				case 1:
 					String user = sp.getString("data1", "");
 					JsWebview("getUserInfo", requestId, user);
@@ -119,7 +119,7 @@ public class XiaoquFragment2 extends Fragment {
 
 	}
 
-	private int invort(String method) {
+	private int toActionCode(String method) {
 		int flag = 0;
 		if (method.equals("getUserInfo")) {
 			flag = 1;

@@ -32,7 +32,7 @@ public class XiaoquFragment3 extends Fragment {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 	private String requestId, Code1;
-	private int back;
+	private int actionCode;
 
 	/** 初始化 */
 	@SuppressLint("NewApi")
@@ -95,7 +95,7 @@ public class XiaoquFragment3 extends Fragment {
 			url = url.replace("\n", "");
 
 			String methodName = url.substring("bridge://".length(), url.indexOf("?")).trim();
-			back = invort(methodName);
+			actionCode = toActionCode(methodName);
 
 			String Code = url.substring(url.indexOf("?") + 1, url.length());
 			try {
@@ -103,7 +103,7 @@ public class XiaoquFragment3 extends Fragment {
 				JSONObject js = new JSONObject(Code1);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
-				switch (back) {
+				switch (actionCode) {
 				case 1:
 					String user = sp.getString("data1", "");
 					JsWebview("getUserInfo", requestId, user);
@@ -167,7 +167,7 @@ public class XiaoquFragment3 extends Fragment {
 
 	}
 
-	private int invort(String method) {
+	private int toActionCode(String method) {
 		int flag = 0;
 		if (method.equals("getUserInfo")) {
 			flag = 1;
