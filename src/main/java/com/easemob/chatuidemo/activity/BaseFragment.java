@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Activity {
 	private int actionCode;
 	private String requestId;
 	//javascript调用java所传的参数内容
-	private String Code1;
+	private String requestJson;
 	private SharedPreferences sp;
 	private Editor edit;
 	@Override
@@ -116,8 +116,8 @@ public abstract class BaseFragment extends Activity {
 			//json处理过程
 			String json = hUrl.substring(hUrl.indexOf("?") + 1, hUrl.length());
 			try {
-				Code1 = URLDecoder.decode(json, "UTF-8");
-				JSONObject jsonObject = new JSONObject(Code1);
+				requestJson = URLDecoder.decode(json, "UTF-8");
+				JSONObject jsonObject = new JSONObject(requestJson);
 				requestId = jsonObject.getString("requestId");
 				Intent i = new Intent();
 				switch (actionCode) {

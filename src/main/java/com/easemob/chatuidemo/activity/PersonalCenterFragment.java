@@ -38,7 +38,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 	private String requestId;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
-	private String Code1;
+	private String requestJson;
 	private ProgressDialog progressDialog = null;
 	private TextView titleText;
 	private int actionCode;
@@ -200,11 +200,11 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 			url = url.replace("\n", "");
 			String action = url.substring(9, url.indexOf("?")).trim();
 			actionCode = toActionCode(action);
-			String Code = url.substring(url.indexOf("?") + 1, url.length());
+			String encodedJson = url.substring(url.indexOf("?") + 1, url.length());
 			try {
-				Code1 = URLDecoder.decode(Code, "UTF-8");
+				requestJson = URLDecoder.decode(encodedJson, "UTF-8");
 
-				JSONObject js = new JSONObject(Code1);
+				JSONObject js = new JSONObject(requestJson);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
 				switch (actionCode) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class PublishedActivity1 extends BaseActivity1{
 
-	private String Code1;
+	private String requestJson;
 	private WebView contentWebView = null;
 	private String requestId;
 	private int actionCode;
@@ -99,11 +99,11 @@ public class PublishedActivity1 extends BaseActivity1{
 				url = url.replace("\n", "");
 				action = url.substring(9, url.indexOf("?")).trim();
 				actionCode = toActionCode(action);
-				String Code = url.substring(url.indexOf("?") + 1, url.length());
+				String encodedJson = url.substring(url.indexOf("?") + 1, url.length());
 
 				try {
-					Code1 = URLDecoder.decode(Code, "UTF-8");
-					JSONObject js = new JSONObject(Code1);
+					requestJson = URLDecoder.decode(encodedJson, "UTF-8");
+					JSONObject js = new JSONObject(requestJson);
 					requestId = js.getString("requestId");
 					Intent intent = new Intent();
 					switch (actionCode) {

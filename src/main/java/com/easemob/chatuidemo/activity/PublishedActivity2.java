@@ -50,7 +50,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 
 	ValueCallback<Uri> mUploadMessage;// 表单的数据信息
 	private WebView mWebView;
-	private String Code1;
+	private String requestJson;
 	private Handler handler;
 	private String requestId;
 	private int actionCode;
@@ -135,10 +135,10 @@ public class PublishedActivity2 extends BaseActivity1 {
 				url = url.replace("\n", "");
 				String action = url.substring(9, url.indexOf("?")).trim();
 				actionCode = toActionCode(action);
-				String Code = url.substring(url.indexOf("?") + 1, url.length());
+				String encodedJson = url.substring(url.indexOf("?") + 1, url.length());
 				try {
-					Code1 = URLDecoder.decode(Code, "UTF-8");
-					JSONObject js = new JSONObject(Code1);
+					requestJson = URLDecoder.decode(encodedJson, "UTF-8");
+					JSONObject js = new JSONObject(requestJson);
 					requestId = js.getString("requestId");
 						Intent intent = new Intent();
 						switch (actionCode) {

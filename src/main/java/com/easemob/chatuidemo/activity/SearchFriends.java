@@ -37,7 +37,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 	private ProgressDialog progressDialog = null; // 进度条
-	private String requestId, Code1;
+	private String requestId, requestJson;
 	private int actionCode;
 	private ImageView imageView;
 
@@ -64,11 +64,11 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 				url = url.replace("\n", "");
 				String action = url.substring(9, url.indexOf("?")).trim();
 				actionCode = toActionCode(action);
-				String Code = url.substring(url.indexOf("?") + 1, url.length());
+				String encodedJson = url.substring(url.indexOf("?") + 1, url.length());
 				JSONObject js;
 				try {
-					Code1 = URLDecoder.decode(Code, "UTF-8");
-					js = new JSONObject(Code1);
+					requestJson = URLDecoder.decode(encodedJson, "UTF-8");
+					js = new JSONObject(requestJson);
 					requestId = js.getString("requestId");
 					String img = null;
 					JSONArray j = null;

@@ -32,7 +32,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	private WebView contentWebView = null;
 	private RelativeLayout rootLayout;
 	private ProgressDialog progressDialog = null;
-	private String Code1;
+	private String requestJson;
 	private int actionCode;
 	private String requestId;
 	private SharedPreferences sp;
@@ -63,10 +63,10 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 			String b = a.substring(9, a.indexOf("?"));
 			String bb = b.trim();
 			actionCode = toActionCode(bb);
-			String Code = a.substring(a.indexOf("?") + 1, a.length());
+			String encodedJson = a.substring(a.indexOf("?") + 1, a.length());
 			try {
-				Code1 = URLDecoder.decode(Code, "UTF-8");
-				JSONObject js = new JSONObject(Code1);
+				requestJson = URLDecoder.decode(encodedJson, "UTF-8");
+				JSONObject js = new JSONObject(requestJson);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
 				switch (actionCode) {

@@ -31,7 +31,7 @@ public class XiaoquFragment3 extends Fragment {
 	private ProgressDialog progressDialog = null;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
-	private String requestId, Code1;
+	private String requestId, requestJson;
 	private int actionCode;
 
 	/** 初始化 */
@@ -97,10 +97,10 @@ public class XiaoquFragment3 extends Fragment {
 			String methodName = url.substring("bridge://".length(), url.indexOf("?")).trim();
 			actionCode = toActionCode(methodName);
 
-			String Code = url.substring(url.indexOf("?") + 1, url.length());
+			String encodedJson = url.substring(url.indexOf("?") + 1, url.length());
 			try {
-				Code1 = URLDecoder.decode(Code, "UTF-8");
-				JSONObject js = new JSONObject(Code1);
+				requestJson = URLDecoder.decode(encodedJson, "UTF-8");
+				JSONObject js = new JSONObject(requestJson);
 				requestId = js.getString("requestId");
 				Intent intent = new Intent();
 				switch (actionCode) {
