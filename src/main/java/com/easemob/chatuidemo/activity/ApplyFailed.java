@@ -29,7 +29,7 @@ import com.easemob.chatuidemo.domain.CitySelect;
 import com.easemob.chatuidemo.photo.Item;
 import com.easemob.chatuidemo.photo.PhotoAlbumActivity;
 import com.easemob.chatuidemo.utils.MyHttpUtils;
-import com.easemob.chatuidemo.video.util.Base64vort;
+import com.easemob.chatuidemo.video.util.Base64Util;
 import com.easemob.chatuidemo.video.util.CustomProgressDialog;
 import com.easemob.chatuidemo.video.util.PictureUtil;
 import com.easemob.chatuidemo.video.util.ToastUtil;
@@ -100,7 +100,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 				params.add(new BasicNameValuePair("village_id", "1"));
 				params.add(new BasicNameValuePair("real_name", et_shenfen.getText().toString().trim()));
 				if (myBitmap != null) {
-					params.add(new BasicNameValuePair("card_photo", Base64vort.getBitmapStrBase64(myBitmap).replace("\n", "")));
+					params.add(new BasicNameValuePair("card_photo", Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "")));
 				}
 				
 				RequestCallBack CallBack = new RequestCallBack() {

@@ -27,7 +27,7 @@ import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.photo.Item;
 import com.easemob.chatuidemo.photo.PhotoAlbumActivity;
-import com.easemob.chatuidemo.video.util.Base64vort;
+import com.easemob.chatuidemo.video.util.Base64Util;
 import com.easemob.chatuidemo.video.util.PictureUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -384,7 +384,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 			case CAMERA_SUCCESS:// 拍照
 				// 获取并且压缩 照相图片
 				myBitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
-				sbitmap = Base64vort.getBitmapStrBase64(myBitmap).replace("\n", "");
+				sbitmap = Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "");
 				this.JsWebview("selectPhoto", requestId, "data:image/jpg;base64,"
 						+ sbitmap);
 				break;
@@ -422,7 +422,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 										opt1);
 							}
 
-							sbitmap = Base64vort.getBitmapStrBase64(myBitmap).replace("\n", "");
+							sbitmap = Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "");
 							this.JsWebview("selectPhoto", requestId, "data:image/jpg;base64,"
 									+ sbitmap);
 						}

@@ -31,7 +31,7 @@ import com.easemob.chatuidemo.R;
 import com.easemob.chatuidemo.photo.Item;
 import com.easemob.chatuidemo.photo.PhotoAlbumActivity;
 import com.easemob.chatuidemo.utils.MyHttpUtils;
-import com.easemob.chatuidemo.video.util.Base64vort;
+import com.easemob.chatuidemo.video.util.Base64Util;
 import com.easemob.chatuidemo.video.util.CustomProgressDialog;
 import com.easemob.chatuidemo.video.util.PictureUtil;
 import com.easemob.chatuidemo.video.util.ToastUtil;
@@ -219,7 +219,7 @@ public class RegisterUserActivity extends BaseActivity1 implements
 				progressload.show();
 				progressload.setCancelable(false);
 				if (myBitmap != null) {
-					sbitmap = Base64vort.getBitmapStrBase64(myBitmap).replace("\n","");
+					sbitmap = Base64Util.getBitmapStrBase64(myBitmap).replace("\n","");
 					String authcode = sp.getString("authcode", "");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("authcode",
