@@ -94,9 +94,9 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 				final String authCode = sp.getString("authcode", "");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("authcode", authCode));
-				params.add(new BasicNameValuePair("building_id", buidid));
+				params.add(new BasicNameValuePair("building_id", buildingId));
 				params.add(new BasicNameValuePair("card_no", et_shenfen1.getText().toString().trim()));
-				params.add(new BasicNameValuePair("room_id", centid));
+				params.add(new BasicNameValuePair("room_id", roomId));
 				params.add(new BasicNameValuePair("village_id", "1"));
 				params.add(new BasicNameValuePair("real_name", et_shenfen.getText().toString().trim()));
 				if (myBitmap != null) {
@@ -202,8 +202,8 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 			case 1:
 			CitySelect house = (CitySelect) data.getSerializableExtra("house");
 			et_forward.setText(house.getLou() + "  " + house.getDanyuan());
-			buidid = house.getQishu();
-			centid = house.getCentid();
+			buildingId = house.getQishu();
+			roomId = house.getCentid();
 			break;
 			case 2:
 				try {
@@ -304,7 +304,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 	
 	
 	
-	private String buidid;
-	private String centid;
+	private String buildingId;
+	private String roomId;
 	
 }

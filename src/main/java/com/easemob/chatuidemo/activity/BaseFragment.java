@@ -128,10 +128,10 @@ public abstract class BaseFragment extends Activity {
 					break;
 				
 				case 2:
-					JSONArray Urlstring = jsonObject.getJSONArray("images");
-					String src[] = new String[Urlstring.length()];
-					for (int a = 0; a < Urlstring.length(); a++) {
-						src[a] = (String) Urlstring.get(a);
+					JSONArray images = jsonObject.getJSONArray("images");
+					String src[] = new String[images.length()];
+					for (int a = 0; a < images.length(); a++) {
+						src[a] = (String) images.get(a);
 					}
 					String index1 = jsonObject.getString("index");
 					i.setClass(BaseFragment.this, ShowPicture.class);
@@ -144,11 +144,11 @@ public abstract class BaseFragment extends Activity {
 				
 				case 3:
 
-					String ouer = jsonObject.getString("url");
-					String milling = jsonObject.getString("id");
+					String threadUrl = jsonObject.getString("url");
+					String threadId = jsonObject.getString("id");
 					i.setClass(BaseFragment.this, SendIdea.class);
-					i.putExtra("url", ouer);
-					i.putExtra("id", milling);
+					i.putExtra("url", threadUrl);
+					i.putExtra("id", threadId);
 					startActivity(i);
 					break;
 				

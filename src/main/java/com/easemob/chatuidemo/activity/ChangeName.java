@@ -52,22 +52,22 @@ public class ChangeName extends BaseActivity1 implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_save:
-			getShareLink();
+			changeNickname();
 			break;
 		}
 
 	}
-	private void getShareLink() {
+	private void changeNickname() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("authcode", sp.getString("authcode", "")));
 			nameValuePairs.add(new BasicNameValuePair("nickname", et_changename.getText().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("village_id", "1"));
 				MyHttpUtils.getInstance().post(this,
-		nameValuePairs, getShareLinkCallBack, "http://api.example/Api/user/change_nickname");
+		nameValuePairs, changeNicknameCallBack, "http://api.example/Api/user/change_nickname");
 			
 	}
 
-	private RequestCallBack<Object> getShareLinkCallBack = new RequestCallBack<Object>() {
+	private RequestCallBack<Object> changeNicknameCallBack = new RequestCallBack<Object>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -67,14 +67,14 @@ public class NewFriendsMsgActivity extends BaseActivity1{
 		nameValuePairs.add(new BasicNameValuePair("village_id","1"));
 		//调用接口
 				MyHttpUtils.getInstance().post(this, nameValuePairs,
-						getShareLinkCallBack,
+						nicknamesCallBack,
 						"http://app.example/Api/im/get_user_info");
 	}
 	
 	/**
 	 * 返回面拿到好友的昵称
 	 */
-	private RequestCallBack<Object> getShareLinkCallBack = new RequestCallBack<Object>() {
+	private RequestCallBack<Object> nicknamesCallBack = new RequestCallBack<Object>() {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			// 取不到昵称时仍列出申请（显示用户名）

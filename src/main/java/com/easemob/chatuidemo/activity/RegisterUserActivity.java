@@ -67,7 +67,7 @@ public class RegisterUserActivity extends BaseActivity1 implements
 	private EditText et_nicheng;
 	private ImageView iv_back;
 	private Button male, female;
-	public int sexy = 1;
+	public int sex = 1;
 	private TextView tv_male, tv_female;
 
 	private void init() {
@@ -200,19 +200,19 @@ public class RegisterUserActivity extends BaseActivity1 implements
 			female.setBackgroundResource(R.drawable.icon_woman1);
 			tv_male.setTextColor(Color.parseColor("#6b749f"));
 			tv_female.setTextColor(Color.parseColor("#000000"));
-			sexy = 1;
+			sex = 1;
 			break;
 		case R.id.female:
 			male.setBackgroundResource(R.drawable.icon_man1);
 			female.setBackgroundResource(R.drawable.icon_woman);
 			tv_female.setTextColor(Color.parseColor("#ff0000"));
 			tv_male.setTextColor(Color.parseColor("#000000"));
-			sexy = 0;
+			sex = 0;
 			break;
 		case R.id.bt_upload:
 
 			if (TextUtils.isEmpty(et_nicheng.getText().toString().trim())
-					|| sexy == 3) {
+					|| sex == 3) {
 				Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 			} else {
 
@@ -228,7 +228,7 @@ public class RegisterUserActivity extends BaseActivity1 implements
 							sbitmap));
 					nameValuePairs.add(new BasicNameValuePair("nickname", et_nicheng
 							.getText().toString().trim()));
-					nameValuePairs.add(new BasicNameValuePair("sex",sexy + ""));
+					nameValuePairs.add(new BasicNameValuePair("sex",sex + ""));
 					nameValuePairs.add(new BasicNameValuePair("village_id","1"));
 					MyHttpUtils.getInstance().post(this, nameValuePairs,
 							new RequestCallBack() {

@@ -49,14 +49,14 @@ public class Reply extends BaseActivity1 implements View.OnClickListener {
                 break;
             case R.id.iv_finish:
                 this.finish.setEnabled(false);
-                this.getShareLink();
+                this.publishComment();
                 break;
             default:
         }
 
     }
 
-    private RequestCallBack<Object> getShareLinkCallBack = new RequestCallBack<Object>() {
+    private RequestCallBack<Object> publishCommentCallBack = new RequestCallBack<Object>() {
         public void onSuccess(ResponseInfo<Object> responseInfo) {
             finish.setEnabled(true);
             DemoApplication.getInstance().setUid("0");
@@ -83,12 +83,12 @@ public class Reply extends BaseActivity1 implements View.OnClickListener {
         }
     };
 
-    private void getShareLink() {
+    private void publishComment() {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("authcode", this.sp.getString("authcode", "")));
         nameValuePairs.add(new BasicNameValuePair("content", this.tv.getText().toString().trim()));
         nameValuePairs.add(new BasicNameValuePair("thread_id", this.id));
         nameValuePairs.add(new BasicNameValuePair("village_id", "1"));
-        MyHttpUtils.getInstance().post(this, nameValuePairs, this.getShareLinkCallBack, "http://api.community.example/Api/thread/publish_comment");
+        MyHttpUtils.getInstance().post(this, nameValuePairs, this.publishCommentCallBack, "http://api.community.example/Api/thread/publish_comment");
     }
 }

@@ -43,7 +43,7 @@ public class SelectCenter extends BaseActivity1 {
 	private CitySelect citySelect;
 	private SharedPreferences sp;
 
-	private void requestTown() {
+	private void requestRooms() {
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair("authcode", sp.getString("authcode",
 				"")));
@@ -94,7 +94,7 @@ public class SelectCenter extends BaseActivity1 {
 		roomAdapter = new MyAdapterWithViewHolder(context);
 		house = getIntent().getExtras().getString("house");
 		id = getIntent().getExtras().getString("houseID");
-		requestTown();
+		requestRooms();
 		citySelect.setLou(house);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override

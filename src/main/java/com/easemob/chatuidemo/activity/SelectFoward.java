@@ -44,10 +44,10 @@ public class SelectFoward extends BaseActivity1 {
 		context = this;
 		sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		ActivityManager.addActivity(this, "SelectFoward");
-		requestTown();
+		requestStagings();
 	}
 
-	private void requestTown() {
+	private void requestStagings() {
 		ArrayList paramHashMap = new ArrayList();
 		paramHashMap.add(new BasicNameValuePair("authcode", sp.getString(
 				"authcode", "")));

@@ -37,7 +37,7 @@ public class SelectVilliage extends BaseActivity1 {
 
 	private SharedPreferences sp;
 
-	private void requestTown() {
+	private void requestBuildings() {
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair("authcode", sp.getString("authcode",
 				"")));
@@ -75,7 +75,7 @@ public class SelectVilliage extends BaseActivity1 {
 		sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		lv = (ListView) findViewById(R.id.lv);
 		buildingAdapter = new MyAdapterWithViewHolder(context);
-		requestTown();
+		requestBuildings();
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -32,7 +32,7 @@ public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickL
 	private final int SELECT_FORWARD = 1;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
-	private String centid, buidid;
+	private String roomId, buildingId;
 	private Button bt;
 	InputMethodManager imm;
 
@@ -60,8 +60,8 @@ public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickL
 			case SELECT_FORWARD:
 				CitySelect select = (CitySelect) data.getSerializableExtra("house");
 				et_forward.setText(select.getLou() + "  " + select.getDanyuan());
-				buidid = select.getQishu();
-				centid = select.getCentid();
+				buildingId = select.getQishu();
+				roomId = select.getCentid();
 				break;
 			default:
 				break;
@@ -76,9 +76,9 @@ public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickL
 			if (!TextUtils.isEmpty(et_forward.getText().toString().trim()) && !TextUtils.isEmpty(et_shenfen.getText().toString().trim())) {
 				ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("authcode", sp.getString("authcode", "")));
-				parameters.add(new BasicNameValuePair("building_id", buidid));
+				parameters.add(new BasicNameValuePair("building_id", buildingId));
 				parameters.add(new BasicNameValuePair("card_no", et_shenfen.getText().toString().trim()));
-				parameters.add(new BasicNameValuePair("room_id", centid));
+				parameters.add(new BasicNameValuePair("room_id", roomId));
 				parameters.add(new BasicNameValuePair("village_id", "1"));
 				MyHttpUtils.getInstance().post(TrueIdentifyActivity.this, parameters, new RequestCallBack() {
 					@Override

@@ -19,7 +19,7 @@ import org.json.JSONException;
  */
 public class CallReceiver extends BroadcastReceiver {
 	private SharedPreferences sp;
-	private String name, bitmap;
+	private String name, avatar;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -30,13 +30,13 @@ public class CallReceiver extends BroadcastReceiver {
 		String data = sp.getString("data2", "");
 		String from = intent.getStringExtra("from");
 		name = null;
-		bitmap = null;
+		avatar = null;
 		try {
-			JSONArray data1 = new JSONArray(data);
-			for (int i = 0; i < data1.length(); i++) {
-				if (from.equals(data1.getJSONObject(i).getString("im_username"))) {
-					name = data1.getJSONObject(i).getString("nickname");
-					bitmap = data1.getJSONObject(i).getString("avatar");
+			JSONArray friends = new JSONArray(data);
+			for (int i = 0; i < friends.length(); i++) {
+				if (from.equals(friends.getJSONObject(i).getString("im_username"))) {
+					name = friends.getJSONObject(i).getString("nickname");
+					avatar = friends.getJSONObject(i).getString("avatar");
 					
 				}
 			}
@@ -51,7 +51,7 @@ public class CallReceiver extends BroadcastReceiver {
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 		} else { // 音频通话
-			context.startActivity(new Intent(context, VoiceCallActivity.class).putExtra("username", from).putExtra("isComingCall", true).putExtra("bitmap", bitmap).putExtra("name", name)
+			context.startActivity(new Intent(context, VoiceCallActivity.class).putExtra("username", from).putExtra("isComingCall", true).putExtra("bitmap", avatar).putExtra("name", name)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 
