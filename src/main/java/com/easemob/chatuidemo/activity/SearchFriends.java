@@ -254,69 +254,69 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 			}
 		});
 		contentWebView.setWebChromeClient(new WebChromeClient() {
-			public void onProgressChanged(WebView paramAnonymousWebView,
-					int paramAnonymousInt) {
+			public void onProgressChanged(WebView view,
+					int newProgress) {
 			}
 		});
 	}
 
 	// webview触发的各种事件
-	protected int toActionCode(String paramString) {
-		if (paramString.equals("getUserInfo"))
+	protected int toActionCode(String action) {
+		if (action.equals("getUserInfo"))
 			return 1;
-		if (paramString.equals("showImages"))
+		if (action.equals("showImages"))
 			return 2;
-		if (paramString.equals("threadView"))
+		if (action.equals("threadView"))
 			return 3;
-		if (paramString.equals("openPage"))
+		if (action.equals("openPage"))
 			return 4;
-		if (paramString.equals("uploadSelectedImages"))
+		if (action.equals("uploadSelectedImages"))
 			return 5;
-		if (paramString.equals("getVillageId"))
+		if (action.equals("getVillageId"))
 			return 6;
-		if (paramString.equals("backToLogin"))
+		if (action.equals("backToLogin"))
 			return 7;
-		if (paramString.equals("addFriend"))
+		if (action.equals("addFriend"))
 			return 8;
-		if (paramString.equals("StopLocationService"))
+		if (action.equals("StopLocationService"))
 			return 9;
-		if (paramString.equals("ScanningQRcode"))
+		if (action.equals("ScanningQRcode"))
 			return 10;
-		if (paramString.equals("SqlLite"))
+		if (action.equals("SqlLite"))
 			return 11;
-		if (paramString.equals("Video"))
+		if (action.equals("Video"))
 			return 13;
-		if (paramString.equals("Yyq_Near"))
+		if (action.equals("Yyq_Near"))
 			return 14;
-		if (paramString.equals("Signature"))
+		if (action.equals("Signature"))
 			return 15;
-		if (paramString.equals("GetMapLonLat"))
+		if (action.equals("GetMapLonLat"))
 			return 16;
-		if (paramString.equals("Navigation"))
+		if (action.equals("Navigation"))
 			return 17;
-		if (paramString.equals("SeleceCity"))
+		if (action.equals("SeleceCity"))
 			return 18;
-		if (paramString.equals("GoPage"))
+		if (action.equals("GoPage"))
 			return 19;
-		if (paramString.equals("ShowMess"))
+		if (action.equals("ShowMess"))
 			return 20;
-		if (paramString.equals("AddPhone"))
+		if (action.equals("AddPhone"))
 			return 21;
-		if (paramString.equals("ShowMap"))
+		if (action.equals("ShowMap"))
 			return 22;
-		if (paramString.equals("Share"))
+		if (action.equals("Share"))
 			return 23;
-		if (paramString.equals("UpdateSoftware"))
+		if (action.equals("UpdateSoftware"))
 			return 24;
-		if (paramString.equals("Version"))
+		if (action.equals("Version"))
 			return 25;
-		if (paramString.equals("Yyq_Bbs"))
+		if (action.equals("Yyq_Bbs"))
 			return 26;
-		if (paramString.equals("Weather"))
+		if (action.equals("Weather"))
 			return 27;
-		if (paramString.equals("Progress"))
+		if (action.equals("Progress"))
 			return 28;
-		if (paramString.equals("GetCity"))
+		if (action.equals("GetCity"))
 			return 29;
 		return 0;
 	}
@@ -327,15 +327,14 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	}
 
 	// 调用js
-	public void JsWebview(String paramString1, String paramString2,
-			Object paramObject) {
+	public void JsWebview(String functionName, String callbackId,
+			Object value) {
 		this.contentWebView.loadUrl("javascript:bridgeCallbackFunc('"
-				+ escapeJs(paramString1) + "','" + escapeJs(paramString2) + "','"
-				+ escapeJs(paramObject) + "')");
+				+ escapeJs(functionName) + "','" + escapeJs(callbackId) + "','"
+				+ escapeJs(value) + "')");
 	}
 
-	public void onClick(View paramView) {
-		paramView.getId();
+	public void onClick(View view) {
 	}
 
 	public void JsWebview1() {

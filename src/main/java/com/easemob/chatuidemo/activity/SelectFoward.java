@@ -48,22 +48,22 @@ public class SelectFoward extends BaseActivity1 {
 	}
 
 	private void requestStagings() {
-		ArrayList paramHashMap = new ArrayList();
-		paramHashMap.add(new BasicNameValuePair("authcode", sp.getString(
+		ArrayList params = new ArrayList();
+		params.add(new BasicNameValuePair("authcode", sp.getString(
 				"authcode", "")));
-		paramHashMap.add(new BasicNameValuePair("village_id", "1"));
-		MyHttpUtils.getInstance().post(SelectFoward.this, paramHashMap,
+		params.add(new BasicNameValuePair("village_id", "1"));
+		MyHttpUtils.getInstance().post(SelectFoward.this, params,
 				new RequestCallBack() {
-					public void onFailure(HttpException paramHttpException,
-							String paramString) {
-						Toast.makeText(SelectFoward.this, paramString, 0)
+					public void onFailure(HttpException error,
+							String msg) {
+						Toast.makeText(SelectFoward.this, msg, 0)
 								.show();
 					}
 
-					public void onSuccess(ResponseInfo paramResponseInfo) {
-						String Response = (String) paramResponseInfo.result;
+					public void onSuccess(ResponseInfo responseInfo) {
+						String response = (String) responseInfo.result;
 						try {
-							JSONObject json = new JSONObject(Response);
+							JSONObject json = new JSONObject(response);
 							if (json.has("success")
 									&& json.getJSONObject("success")
 											.getString("data").equals("[]")) {
