@@ -31,7 +31,7 @@ public class DemoApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		new DemoHXSDKHelper().onInit(this);
 		IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(new CallReceiver(), callFilter);

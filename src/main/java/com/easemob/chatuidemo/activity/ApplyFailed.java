@@ -140,7 +140,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 				MyHttpUtils.getInstance().post(ApplyFailed.this, params, CallBack,
 						"http://api.example/Api/user/auth_apply");
 			}else{
-				Toast.makeText(ApplyFailed.this, "请填写完整信息", 0).show();
+				Toast.makeText(ApplyFailed.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -191,7 +191,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case CAMERA_SUCCESS:
 				myBitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				if(myBitmap!=null){
 					et_shenfen2.setText("上传成功");

@@ -99,7 +99,7 @@ public class ChangeName extends BaseActivity1 implements OnClickListener{
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			Toast.makeText(ChangeName.this, msg, 0).show();
+			Toast.makeText(ChangeName.this, msg, Toast.LENGTH_SHORT).show();
 		}
 	};
 }

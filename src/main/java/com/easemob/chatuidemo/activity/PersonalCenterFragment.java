@@ -73,7 +73,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 
 		contentWebView = (WebView) getView().findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);
-		contentWebView.setScrollBarStyle(0);
+		contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		contentWebView.getSettings()
 				.setJavaScriptCanOpenWindowsAutomatically(true);
 		contentWebView.getSettings().setDomStorageEnabled(true);

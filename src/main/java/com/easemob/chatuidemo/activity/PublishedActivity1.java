@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,7 +39,7 @@ public class PublishedActivity1 extends BaseActivity1{
 
 		contentWebView = (WebView) findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);
-		contentWebView.setScrollBarStyle(0);
+		contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		contentWebView.getSettings().setDomStorageEnabled(true);
 		String appCachePath = this.getCacheDir().getAbsolutePath();
 		contentWebView.getSettings().setAppCachePath(appCachePath);

@@ -34,7 +34,7 @@ public class Reply extends BaseActivity1 implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_reply);
         this.id = this.getIntent().getStringExtra("id");
-        this.sp = this.getSharedPreferences("preferences", 0);
+        this.sp = this.getSharedPreferences("preferences", MODE_PRIVATE);
         this.delete = (ImageView) this.findViewById(R.id.iv_delete);
         this.finish = (ImageView) this.findViewById(R.id.iv_finish);
         this.tv = (EditText) this.findViewById(R.id.et_text);

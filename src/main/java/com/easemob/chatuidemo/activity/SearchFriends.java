@@ -45,7 +45,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.searchfriends);
-		sp = getSharedPreferences("preferences", 0);
+		sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		edit = sp.edit();
 		init();
 		contentWebView.loadUrl("http://server.example/App/html/im_search_friend.html");

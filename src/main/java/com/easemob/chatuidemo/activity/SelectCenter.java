@@ -61,7 +61,7 @@ public class SelectCenter extends BaseActivity1 {
 						Intent data = new Intent();
 						data.putExtra("house", citySelect);
 						ActivityManager.getActivity("SelectFoward")
-								.setResult(-1, data);
+								.setResult(RESULT_OK, data);
 						ActivityManager.getActivity("SelectFoward").finish();
 						ActivityManager.removeActivity("SelectFoward");
 						finish();
@@ -106,7 +106,7 @@ public class SelectCenter extends BaseActivity1 {
 				citySelect.setCentid(mlist.get(position).getCentid());
 				Intent data = new Intent();
 				data.putExtra("house", citySelect);
-				ActivityManager.getActivity("SelectFoward").setResult(-1, data);
+				ActivityManager.getActivity("SelectFoward").setResult(RESULT_OK, data);
 				ActivityManager.getActivity("SelectFoward").finish();
 				ActivityManager.removeActivity("SelectFoward");
 				finish();

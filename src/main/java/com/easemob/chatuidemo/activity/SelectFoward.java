@@ -56,7 +56,7 @@ public class SelectFoward extends BaseActivity1 {
 				new RequestCallBack() {
 					public void onFailure(HttpException error,
 							String msg) {
-						Toast.makeText(SelectFoward.this, msg, 0)
+						Toast.makeText(SelectFoward.this, msg, Toast.LENGTH_SHORT)
 								.show();
 					}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class XiaoquFragment2 extends Fragment {
 
 	/** 初始化 */
 	@SuppressLint("NewApi")
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void init() {
 		contentWebView = (WebView) getView().findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);

@@ -26,7 +26,7 @@ public class CallReceiver extends BroadcastReceiver {
 		if (!DemoHXSDKHelper.getInstance().isLogined()) {
 			return;
 		}
-		sp = context.getSharedPreferences("preferences", 0);
+		sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		String data = sp.getString("data2", "");
 		String from = intent.getStringExtra("from");
 		name = null;
