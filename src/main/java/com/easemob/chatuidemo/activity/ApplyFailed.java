@@ -103,7 +103,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 					params.add(new BasicNameValuePair("card_photo", Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "")));
 				}
 				
-				RequestCallBack CallBack = new RequestCallBack() {
+				RequestCallBack callBack = new RequestCallBack() {
 
 					@Override
 					public void onSuccess(ResponseInfo responseInfo) {
@@ -123,8 +123,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 							}
 							if (jsonObjResult.has("error")) {
 								JSONObject mess = jsonObjResult.getJSONObject("error");
-								String s = mess.getString("message");
-								ToastUtil.show(ApplyFailed.this, s);
+								ToastUtil.show(ApplyFailed.this, mess.getString("message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -137,7 +136,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 						progressload.dismiss();
 					}
 				};
-				MyHttpUtils.getInstance().post(ApplyFailed.this, params, CallBack,
+				MyHttpUtils.getInstance().post(ApplyFailed.this, params, callBack,
 						"http://api.example/Api/user/auth_apply");
 			}else{
 				Toast.makeText(ApplyFailed.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
@@ -282,8 +281,7 @@ public class ApplyFailed extends BaseActivity1 implements OnClickListener {
 	private void takePhoto(){
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			try {
-				File photoFile = null;
-				photoFile = createImageFile();
+				File photoFile = createImageFile();
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(takePictureIntent,CAMERA_SUCCESS);	
 			} catch (IOException e) {

@@ -80,8 +80,7 @@ public class ChangeName extends BaseActivity1 implements OnClickListener{
 				if (jsonObjResult.has("error")) {
 					JSONObject mess = jsonObjResult
 							.getJSONObject("error");
-					String s = mess.getString("message");
-					ToastUtil.show(ChangeName.this, s);
+					ToastUtil.show(ChangeName.this, mess.getString("message"));
 				}
 				else if (jsonObjResult.has("success")) {
 					JSONObject mess = jsonObjResult

@@ -293,7 +293,6 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 			edit.commit();
 			String userData = sp.getString("data1", "");
 			JsWebview1(userData);
-			System.currentTimeMillis();
 		}
 	}
 	

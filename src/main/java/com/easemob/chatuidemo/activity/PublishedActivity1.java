@@ -160,7 +160,6 @@ public class PublishedActivity1 extends BaseActivity1{
 						}
 						if(js.has("type")&&js.has("id")){
 							String type=js.getString("type");
-							js.getString("id");
 							intent.putExtra("type", type);
 						}
 						intent.putExtra("url", url2);

@@ -30,7 +30,6 @@ import com.easemob.chatuidemo.photo.PhotoAlbumActivity;
 import com.easemob.chatuidemo.video.util.Base64Util;
 import com.easemob.chatuidemo.video.util.PictureUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -38,7 +37,6 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,7 +193,6 @@ public class PublishedActivity2 extends BaseActivity1 {
 								intent.putExtra("name", name);}
 							if (js.has("type") && js.has("id")) {
 								String type = js.getString("type");
-								String id0 = js.getString("id");
 								intent.putExtra("type", type);
 							}
 							intent.putExtra("url", url2);
@@ -373,7 +370,6 @@ public class PublishedActivity2 extends BaseActivity1 {
 					String imagePath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 
-					ByteArrayOutputStream b = new ByteArrayOutputStream();
 
 				}
 
@@ -389,7 +385,6 @@ public class PublishedActivity2 extends BaseActivity1 {
 						+ sbitmap);
 				break;
 			case 22:
-				List<String> selectedList = new ArrayList<String>();
 				if (data != null) {
 					ArrayList<Item> list = data
 							.getParcelableArrayListExtra("fileNames");
@@ -400,25 +395,25 @@ public class PublishedActivity2 extends BaseActivity1 {
 							
 							Options opt = new Options();
 							opt.inSampleSize = 1;
-							myBitmap = BitmapFactory.decodeFile((String) path,
+							myBitmap = BitmapFactory.decodeFile(path,
 									opt);
 							int height=myBitmap.getHeight();
 							int width = myBitmap.getWidth();
 							if((height > 300 && height < 700 )|| (width > 300 && width < 700)){
 								Options opt1 = new Options();
 								opt1.inSampleSize = 1;
-								myBitmap = BitmapFactory.decodeFile((String) path,
+								myBitmap = BitmapFactory.decodeFile(path,
 										opt1);
 								}
 							else if((height >700 && height <1000 )|| (width >700 && width < 1000)){
 								Options opt1 = new Options();
 								opt1.inSampleSize = 3;
-								myBitmap = BitmapFactory.decodeFile((String) path,
+								myBitmap = BitmapFactory.decodeFile(path,
 										opt1);
 							}else if(height >1500 || width >1500 ){
 								Options opt1 = new Options();
 								opt1.inSampleSize = 8;
-								myBitmap = BitmapFactory.decodeFile((String) path,
+								myBitmap = BitmapFactory.decodeFile(path,
 										opt1);
 							}
 

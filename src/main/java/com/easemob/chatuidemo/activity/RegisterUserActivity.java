@@ -39,7 +39,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -136,7 +135,6 @@ public class RegisterUserActivity extends BaseActivity1 implements
 					cursor.moveToFirst();
 					String document_id = cursor.getString(cursor
 							.getColumnIndex("_data")); // 读取内部存储路径地址
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					BitmapFactory.Options options = new BitmapFactory.Options();// 解码配置对象
 					options.inSampleSize = 2;
 					
@@ -149,7 +147,6 @@ public class RegisterUserActivity extends BaseActivity1 implements
 				}
 				break;
 			case 22:
-				List<String> stringlist = new ArrayList<String>();
 				if (data != null) {
 					ArrayList<Item> tempFiles = data
 							.getParcelableArrayListExtra("fileNames");
@@ -238,7 +235,6 @@ public class RegisterUserActivity extends BaseActivity1 implements
 									try {
 										JSONObject jsonObjResult = new JSONObject(
 												resultString);
-										sp.getString("authentication", "");
 										progressload.dismiss();
 										if (jsonObjResult.has("success")) {
 											if (sp.getString(

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebChromeClient;
@@ -70,7 +69,6 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 					requestJson = URLDecoder.decode(encodedJson, "UTF-8");
 					js = new JSONObject(requestJson);
 					requestId = js.getString("requestId");
-					String img = null;
 					JSONArray j = null;
 					Intent intent = new Intent();
 					switch (actionCode) {
@@ -89,8 +87,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 						} else {
 
 							for (int i = 0; i < j.length(); i++) {
-								img = (String) j.get(i);
-								Url[i] = img;
+								Url[i] = (String) j.get(i);
 							}
 							String index = js.getString("index");
 							intent.setClass(SearchFriends.this,
@@ -129,7 +126,6 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 							}
 							if (js.has("type") && (js.has("id"))) {
 								String type = js.getString("type");
-								js.getString("id");
 								intent.putExtra("type", type);
 							}
 							intent.putExtra("url", url2);
@@ -207,9 +203,6 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	@SuppressLint("NewApi")
 	private void init() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int i = dm.widthPixels;
-		int i1 = dm.heightPixels - 50;
 		contentWebView = (WebView) findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);// 能够和js交互
 		contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -59,11 +59,10 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	 */
 	private void dispatchBridgeCall(String url) {
 		if (url.startsWith("bridge:")) {
-			String a = url.replace("\n", "");
-			String b = a.substring(9, a.indexOf("?"));
-			String bb = b.trim();
-			actionCode = toActionCode(bb);
-			String encodedJson = a.substring(a.indexOf("?") + 1, a.length());
+			String bridgeUrl = url.replace("\n", "");
+			String action = bridgeUrl.substring(9, bridgeUrl.indexOf("?")).trim();
+			actionCode = toActionCode(action);
+			String encodedJson = bridgeUrl.substring(bridgeUrl.indexOf("?") + 1, bridgeUrl.length());
 			try {
 				requestJson = URLDecoder.decode(encodedJson, "UTF-8");
 				JSONObject js = new JSONObject(requestJson);
@@ -163,10 +162,9 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 				if (isOwnPage(view.getUrl())) {
 					dispatchBridgeCall(url);// 这里解析跳转
 				}
-				boolean flag = false;
 				if (!url.contains("bridge:")) {
 					view.loadUrl(url);
-					return flag;
+					return false;
 				} else {
 					return true;
 				}

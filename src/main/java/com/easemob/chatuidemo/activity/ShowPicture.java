@@ -44,7 +44,7 @@ public class ShowPicture extends BaseActivity1 {
 	 private CustomProgressDialog progressload;
 	ArrayList<Bitmap> list=new ArrayList<Bitmap>();
 	protected ImageLoader imageLoader ;
-	DisplayImageOptions options ;;
+	DisplayImageOptions options;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +59,6 @@ public class ShowPicture extends BaseActivity1 {
 		
 		tv=(TextView) findViewById(R.id.tv);
 	
-		 getIntent() ;
 		 imageUrls=getIntent().getExtras().getStringArray("DATA");
 		 index=Integer.parseInt(getIntent().getStringExtra("index"));
 		 mImageViews = new ImageView[imageUrls.length];

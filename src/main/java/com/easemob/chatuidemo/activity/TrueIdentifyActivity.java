@@ -98,7 +98,7 @@ public class TrueIdentifyActivity extends BaseActivity1 implements View.OnClickL
 							}
 							if (jsonObjResult.has("success")) {
 								JSONObject js = jsonObjResult.getJSONObject("success");
-								if (js.getString("message").toString().trim().equals("认证失败")) {
+								if (js.getString("message").trim().equals("认证失败")) {
 
 									Intent i = new Intent(TrueIdentifyActivity.this, ApplyFailed.class);
 

@@ -100,7 +100,6 @@ public class XiaoquFragment2 extends Fragment {
 				requestJson = URLDecoder.decode(encodedJson, "UTF-8");
 				JSONObject js = new JSONObject(requestJson);
 				requestId = js.getString("requestId");
-				Intent intent = new Intent();
 				switch (actionCode) {
 				case 1:
 					String user = sp.getString("data1", "");
@@ -223,8 +222,7 @@ public class XiaoquFragment2 extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_xiaoqu2, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_xiaoqu2, null);
 	}
 
 	@Override

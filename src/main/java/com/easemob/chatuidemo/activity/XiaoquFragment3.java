@@ -266,8 +266,7 @@ public class XiaoquFragment3 extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_xiaoqu3, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_xiaoqu3, container, false);
 	}
 
 	@Override

@@ -45,13 +45,12 @@ public class MyHttpUtils extends HttpUtils {
 
 	/** post请求 **/
 	public void post(Context context, List<NameValuePair> params,
-			RequestCallBack<Object> callBack,String WEBSERVICE_IP) {
+			RequestCallBack<Object> callBack,String url) {
 		RequestParams requestParam = new RequestParams();
 	requestParam.addBodyParameter(params); 
 	
 		if (isNetworkConnected(context)) {
-			HttpUtils httpUtils = myHttpUtils;
-			httpUtils.send(HttpRequest.HttpMethod.POST, WEBSERVICE_IP + "/Do.ashx",
+			myHttpUtils.send(HttpRequest.HttpMethod.POST, url + "/Do.ashx",
 					requestParam, callBack);
 		} else {
 			Toast.makeText(context, "请先连接网络", Toast.LENGTH_SHORT).show();
