@@ -124,7 +124,7 @@ public abstract class BaseFragment extends Activity {
 				
 				case 1:
 					String user = sp.getString("data1", "");
-					JsWebview("getUserInfo", requestId, user);
+					bridgeCallback("getUserInfo", requestId, user);
 					break;
 				
 				case 2:
@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Activity {
 					break;
 				
 				case 6: // 小区id
-					JsWebview("getVillageId", requestId, "1");
+					bridgeCallback("getVillageId", requestId, "1");
 					break;
 				}
 
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Activity {
 	 *            javascript中方法的参数
 	 */
 
-	public void JsWebview(String funName, String requestId,
+	public void bridgeCallback(String funName, String requestId,
 			Object resultJson) {
 		String jsLink = "javascript:bridgeCallbackFunc('" + escapeJs(funName) + "','"
 				+ escapeJs(requestId) + "','" + escapeJs(String.valueOf(resultJson)) + "')";

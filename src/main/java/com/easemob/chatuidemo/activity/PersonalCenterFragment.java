@@ -210,7 +210,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 				switch (actionCode) {
 				case 1:// 获取用户信息
 					String user = sp.getString("data1","");
-					JsWebview("getUserInfo", requestId,user);
+					bridgeCallback("getUserInfo", requestId,user);
 					break;
 				case 2:// 查看大图
 					JSONArray j = js.getJSONArray("images");
@@ -256,7 +256,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 					startActivity(intent);
 					break;
 				case 7://返回村ID
-					JsWebview("getVillageId", requestId, "1");
+					bridgeCallback("getVillageId", requestId, "1");
 					break;
 				default:
 					break;
@@ -271,12 +271,12 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 
 	}
 
-	public void JsWebview(String functionName, String callbackId, Object value) {
+	public void bridgeCallback(String functionName, String callbackId, Object value) {
 		contentWebView.loadUrl("javascript:bridgeCallbackFunc("
 				+ jsString(functionName) + "," + jsString(callbackId) + ","
 				+ jsString(value) + ")");
 	}
-	public void JsWebview1(Object userInfo){
+	public void updateUserInfo(Object userInfo){
 		contentWebView.loadUrl("javascript:updateUserInfo(" + jsString(userInfo) + ")"); 
 	}
 
@@ -292,7 +292,7 @@ public  class PersonalCenterFragment extends Fragment implements OnClickListener
 			edit.putString("write", "1");
 			edit.commit();
 			String userData = sp.getString("data1", "");
-			JsWebview1(userData);
+			updateUserInfo(userData);
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class PublishedActivity1 extends BaseActivity1{
 					switch (actionCode) {
 					case 1:// 获取用户信息
 						String user = sp.getString("data1","");
-						JsWebview("getUserInfo", requestId,user);
+						bridgeCallback("getUserInfo", requestId,user);
 						break;
 					case 2:// 查看大图
 						JSONArray j = js.getJSONArray("images");
@@ -171,7 +171,7 @@ public class PublishedActivity1 extends BaseActivity1{
 						startActivityForResult(intent, 1);
 						break;
 					case 6:
-						JsWebview("getVillageId", requestId, "1");
+						bridgeCallback("getVillageId", requestId, "1");
 						break;
 					case 7://退出登陆
 						//退出环信
@@ -228,7 +228,7 @@ public class PublishedActivity1 extends BaseActivity1{
 		
 	
 	
-	public void JsWebview(String functionName, String callbackId, Object value) {
+	public void bridgeCallback(String functionName, String callbackId, Object value) {
 		contentWebView.loadUrl("javascript:bridgeCallbackFunc("
 				+ jsString(functionName) + "," + jsString(callbackId) + ","
 				+ jsString(value) + ")");

@@ -143,7 +143,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 						case 1:// getUserInfo返回用户基本信息
 
 							String user = sp.getString("data1", "");
-							JsWebview("getUserInfo", requestId, user);
+							bridgeCallback("getUserInfo", requestId, user);
 							break;
 
 						case 2:
@@ -204,7 +204,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 							startActivityForResult(intent, 1);
 							break;
 						case 6:
-							JsWebview("getVillageId", requestId, "1");
+							bridgeCallback("getVillageId", requestId, "1");
 							break;
 						case 7://切换账号
 							DemoHXSDKHelper.getInstance().logout(true,
@@ -275,7 +275,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 		}
 	}
 
-	public void JsWebview(String method, String callbackId, Object value) {
+	public void bridgeCallback(String method, String callbackId, Object value) {
 		mWebView.loadUrl("javascript:bridgeCallbackFunc('" + escapeJs(method) + "','"
 				+ escapeJs(callbackId) + "','" + escapeJs(value) + "')");
 	}
@@ -381,7 +381,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 				// 获取并且压缩 照相图片
 				myBitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				sbitmap = Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "");
-				this.JsWebview("selectPhoto", requestId, "data:image/jpg;base64,"
+				this.bridgeCallback("selectPhoto", requestId, "data:image/jpg;base64,"
 						+ sbitmap);
 				break;
 			case 22:
@@ -418,7 +418,7 @@ public class PublishedActivity2 extends BaseActivity1 {
 							}
 
 							sbitmap = Base64Util.getBitmapStrBase64(myBitmap).replace("\n", "");
-							this.JsWebview("selectPhoto", requestId, "data:image/jpg;base64,"
+							this.bridgeCallback("selectPhoto", requestId, "data:image/jpg;base64,"
 									+ sbitmap);
 						}
 					}

@@ -74,7 +74,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 					switch (actionCode) {
 					case 1:// 获取用户信息
 						String user = sp.getString("data1", "");
-						JsWebview("getUserInfo", requestId, user);
+						bridgeCallback("getUserInfo", requestId, user);
 						break;
 					case 2:// 显示图片
 						j = js.getJSONArray("images");
@@ -138,7 +138,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 						startActivityForResult(intent, 1);
 						break;
 					case 6:
-						JsWebview("getVillageId", requestId, "1");
+						bridgeCallback("getVillageId", requestId, "1");
 						break;
 					case 7:
 						/**
@@ -320,7 +320,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	}
 
 	// 调用js
-	public void JsWebview(String functionName, String callbackId,
+	public void bridgeCallback(String functionName, String callbackId,
 			Object value) {
 		this.contentWebView.loadUrl("javascript:bridgeCallbackFunc('"
 				+ escapeJs(functionName) + "','" + escapeJs(callbackId) + "','"
@@ -330,12 +330,12 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	public void onClick(View view) {
 	}
 
-	public void JsWebview1() {
+	public void refreshPage() {
 		contentWebView.loadUrl("javascript:callRefreshPage()");
 	}
 
-	public void JsWebview1(Object s2) {
-		contentWebView.loadUrl("javascript:updateUserInfo('" + escapeJs(s2) + "')");
+	public void updateUserInfo(Object userInfo) {
+		contentWebView.loadUrl("javascript:updateUserInfo('" + escapeJs(userInfo) + "')");
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 					startActivity(intent);
 					break;			
 				case 7:// 获取行政村id
-					JsWebview("getVillageId", requestId, "1");
+					bridgeCallback("getVillageId", requestId, "1");
 					break;
 				case 4:// 跳转到新页面
 					String url1 = js.getString("url");
@@ -85,7 +85,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 				
 				case 1:// 获取环信ID和昵称
 					String d = sp.getString("data1", "");
-					JsWebview("getUserInfo", requestId, d);
+					bridgeCallback("getUserInfo", requestId, d);
 
 					break;
 				case 5:// 跳设置页面
@@ -293,7 +293,7 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 	 * @param data
 	 *            值
 	 */
-	public void JsWebview(String functionName, String requestId, Object data) {
+	public void bridgeCallback(String functionName, String requestId, Object data) {
 		contentWebView.loadUrl("javascript:bridgeCallbackFunc('" + jsLiteral(functionName)
 				+ "','" + jsLiteral(requestId) + "','" + jsLiteral(data) + "')");
 	}
@@ -315,30 +315,13 @@ public class ShowGif extends BaseActivity1 implements OnClickListener {
 		return sb.toString();
 	}
 
-	/**
-	 * 和js交互
-	 * 
-	 * @param functionName
-	 *            函数名
-	 * @param requestId
-	 *            唯一ID
-	 * @param data
-	 *            值
-	 */
-	public void JsWebview1(String functionName, String requestId, Object data) {
-		contentWebView.loadUrl("javascript:bridgeCallbackFunc('" + jsLiteral(functionName)
-				+ "','" + jsLiteral(requestId) + "','" + jsLiteral(data) + "')");
-	}
-
 
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (DemoApplication.getInstance().getWritep().equals("0")) {
-			String functionName="";
-			String data_js="";
-			JsWebview1(functionName, requestId, data_js);
+			bridgeCallback("", requestId, "");
 		}
 	}
 	@Override

@@ -103,7 +103,7 @@ public class XiaoquFragment2 extends Fragment {
 				switch (actionCode) {
 				case 1:
 					String user = sp.getString("data1", "");
-					JsWebview("getUserInfo", requestId, user);
+					bridgeCallback("getUserInfo", requestId, user);
 					break;
 				default:
 					break;
@@ -205,7 +205,7 @@ public class XiaoquFragment2 extends Fragment {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
-	public void JsWebview(String methodName, String requestId, Object data) {
+	public void bridgeCallback(String methodName, String requestId, Object data) {
 		contentWebView.loadUrl("javascript:bridgeCallbackFunc('" + escapeJs(methodName) + "','" + escapeJs(requestId) + "','" + escapeJs(data) + "')");
 	}
 
@@ -231,11 +231,11 @@ public class XiaoquFragment2 extends Fragment {
 		if (sp.getString("write", "").equals("0")) {
 			edit.putString("write", "1");
 			String data = sp.getString("data1", "");
-			JsWebview1(data);
+			updateUserInfo(data);
 		}
 	}
 
-	public void JsWebview1(Object data) {
+	public void updateUserInfo(Object data) {
 		contentWebView.loadUrl("javascript:updateUserInfo('" + escapeJs(data) + "')");
 	}
 

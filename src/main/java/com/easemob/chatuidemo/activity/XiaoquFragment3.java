@@ -107,7 +107,7 @@ public class XiaoquFragment3 extends Fragment {
 				switch (actionCode) {
 				case 1:
 					String user = sp.getString("data1", "");
-					JsWebview("getUserInfo", requestId, user);
+					bridgeCallback("getUserInfo", requestId, user);
 					break;
 				case 2:
 					String url1 = js.getString("url");
@@ -128,7 +128,7 @@ public class XiaoquFragment3 extends Fragment {
 					startActivity(intent);
 					break;
 				case 4:
-					JsWebview("getVillageId", requestId, "1");
+					bridgeCallback("getVillageId", requestId, "1");
 					break;
 				case 5:
 					JSONArray j = js.getJSONArray("images");
@@ -250,7 +250,7 @@ public class XiaoquFragment3 extends Fragment {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
-	public void JsWebview(String methodName, String requestId, Object data) {
+	public void bridgeCallback(String methodName, String requestId, Object data) {
 		contentWebView.loadUrl("javascript:bridgeCallbackFunc('" + escapeJs(methodName) + "','" + escapeJs(requestId) + "','" + escapeJs(data) + "')");
 	}
 
@@ -276,11 +276,11 @@ public class XiaoquFragment3 extends Fragment {
 		if (sp.getString("write", "").equals("0")) {
 			edit.putString("write", "1");
 			String data = sp.getString("data1", "");
-			JsWebview1(data);
+			updateUserInfo(data);
 		}
 	}
 
-	public void JsWebview1(Object data) {
+	public void updateUserInfo(Object data) {
 		contentWebView.loadUrl("javascript:updateUserInfo('" + escapeJs(data) + "')");
 	}
 
