@@ -21,7 +21,8 @@ public class DemoApplication extends Application {
 	/** 打开着的页面 */
 	private List<Activity> activities = new ArrayList<Activity>();
 	private String uid;
-	private String two = "1";
+	/** "1"：网页可以再打开一个页面；打开后为 "0"，回到网页时复为 "1" */
+	private String canOpenPage = "1";
 	private String writep = "1";
 
 	@Override
@@ -62,12 +63,12 @@ public class DemoApplication extends Application {
 		this.uid = uid;
 	}
 
-	public String getTwo() {
-		return two;
+	public String getCanOpenPage() {
+		return canOpenPage;
 	}
 
-	public void setTwo(String two) {
-		this.two = two;
+	public void setCanOpenPage(String canOpenPage) {
+		this.canOpenPage = canOpenPage;
 	}
 
 	public String getWritep() {

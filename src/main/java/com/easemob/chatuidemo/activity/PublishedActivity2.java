@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class PublishedActivity2 extends BaseActivity1 {
 
-	public static final String TAG = "MainActivity";
+	public static final String TAG = "PublishedActivity2";
 
 	ValueCallback<Uri> mUploadMessage;// 表单的数据信息
 	private WebView mWebView;

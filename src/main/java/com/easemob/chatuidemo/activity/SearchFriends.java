@@ -53,7 +53,7 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DemoApplication.getInstance().setTwo("1");
+		DemoApplication.getInstance().setCanOpenPage("1");
 	}
 
 	// 判断拦截到的是否是标识地址
@@ -108,8 +108,8 @@ public class SearchFriends extends BaseActivity1 implements OnClickListener {
 						startActivity(intent);
 						break;
 					case 4:// 打开新页面
-						if (DemoApplication.getInstance().getTwo().equals("1")) {
-							DemoApplication.getInstance().setTwo("0");
+						if (DemoApplication.getInstance().getCanOpenPage().equals("1")) {
+							DemoApplication.getInstance().setCanOpenPage("0");
 							intent.setClass(SearchFriends.this, Category2.class);
 							String url2 = js.getString("url");// 网页地址
 							if (js.has("id")) {

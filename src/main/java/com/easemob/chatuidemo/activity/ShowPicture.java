@@ -92,7 +92,7 @@ public class ShowPicture extends BaseActivity1 {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:				
-				mViewPager.setAdapter(pagea);
+				mViewPager.setAdapter(pagerAdapter);
 				mViewPager.setCurrentItem(index);
 				mViewPager.setOffscreenPageLimit(5);
 
@@ -159,7 +159,7 @@ public class ShowPicture extends BaseActivity1 {
 		}
 	}
 
-	PagerAdapter pagea = new PagerAdapter() {
+	PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
 		public int getCount() {

@@ -145,8 +145,8 @@ public class XiaoquFragment3 extends Fragment {
 					startActivity(intent);
 					break;
 				case 6:
-					if (DemoApplication.getInstance().getTwo().equals("1")) {
-						DemoApplication.getInstance().setTwo("0");
+					if (DemoApplication.getInstance().getCanOpenPage().equals("1")) {
+						DemoApplication.getInstance().setCanOpenPage("0");
 						String url8 = js.getString("url");
 						Intent i = new Intent(getActivity(), ShowGif.class);
 						i.putExtra("url", url8);
@@ -272,7 +272,7 @@ public class XiaoquFragment3 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		DemoApplication.getInstance().setTwo("1");
+		DemoApplication.getInstance().setCanOpenPage("1");
 		if (sp.getString("write", "").equals("0")) {
 			edit.putString("write", "1");
 			String data = sp.getString("data1", "");
